@@ -1,0 +1,59 @@
+package data;
+
+/**
+ * Holds data for a Bitwise left or right shift
+ *
+ */
+public class BitwiseShiftExpr extends Expr implements LexUnit {
+    static final long serialVersionUID = -5235739239381368101L;
+
+    BitwiseOp sign = null;
+
+    public BitwiseShiftExpr(NumExpr ne) {
+        super(ne, null);
+    }
+
+    public void setSign(BitwiseOp sign) {
+        this.sign = sign;
+    }
+
+    public LexUnit getValSgn() {
+        return sign;
+    }
+
+    /**
+     * Same left-to-right chaining as the other bitwise terms; each result becomes the left side of
+     * the next shift.
+     */
+    public Number calcNVal(Number x) {
+        Number res = doBitwiseOps(x, ((Number) getVal().calcNVal(x)));
+        if (next != null) {
+            return next.calcNVal(res);
+        } else {
+            return res;
+        }
+    }
+
+    private Number doBitwiseOps(Number lvalNum, Number rvalNum) {
+        long resLongVal = 0;
+        long resLongValTemp = 0;
+        // A term without a sign starts the chain and returns its own value.
+        if (sign == null) {
+            return rvalNum;
+        }
+        long bitmask = 0;
+        long lvallong = lvalNum.longValue();
+        long rvallong = rvalNum.longValue();
+        bitmask = ((Long) lvallong).longValue();
+        // The count is cast to int, and Java uses only its low six bits for a long shift, so 1 <<
+        // 65 gives 2; ">>" keeps the sign, so -8 >> 1 = -4.
+        if (((String) sign.getSign()).equals("<<")) {
+            resLongVal = lvallong << (int) rvallong;
+        } else if (((String) sign.getSign()).equals(">>")) {
+            resLongVal = lvallong >> (int) rvallong;
+        } else {
+            throw new IllegalArgumentException();
+        }
+        return new Long(resLongVal);
+    }
+}
