@@ -42,7 +42,7 @@ public class NumExpr extends Expr implements LexUnit{
         if( sign == null ) {
             if(optSign != null && optSign.getSign().equals("-"))
             {
-                if( second instanceof Short || second instanceof Long || second instanceof Integer  )
+                if( second instanceof Byte || second instanceof Short || second instanceof Long || second instanceof Integer  )
             	{
                     long longval = 0;
                     longval = -second.longValue();

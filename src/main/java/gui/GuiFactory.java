@@ -271,7 +271,7 @@ public class GuiFactory {
 	}
 
 	static JMenuItem createMenuItem(String text, 
-			String toolTip,int mnemonic, KeyStroke accKey, EventListener[]  listeners){
+			String toolTip,int mnemonic, KeyStroke accKey, EventListener...  listeners){
 		if (text ==null)
 			throw new IllegalArgumentException("Need text for label");
 		else{

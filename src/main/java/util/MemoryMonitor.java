@@ -26,7 +26,8 @@ public class MemoryMonitor implements Runnable {
   
   
   /**
-   * Returns the last heap-type pool listed, or null when there is none.
+   * Returns the last heap-type pool listed that supports a usage threshold, or null when there is
+   * none.
    */
   public static MemoryPoolMXBean findHeapPool()  {
     List<MemoryPoolMXBean> pools = ManagementFactory.getMemoryPoolMXBeans();
@@ -34,7 +35,7 @@ public class MemoryMonitor implements Runnable {
     MemoryPoolMXBean foundPool = null;
     
     for (MemoryPoolMXBean pool : pools) {
-      if (pool.getType() == MemoryType.HEAP) {
+      if (pool.getType() == MemoryType.HEAP && pool.isUsageThresholdSupported()) {
         foundPool = pool;
       }
       
