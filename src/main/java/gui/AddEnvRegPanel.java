@@ -260,7 +260,7 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
         valTF.setText("0");
         exprTA.setText("");
         typeCombo.setSelectedIndex(2);
-        radixCombo.setSelectedIndex(1);
+        radixCombo.setSelectedIndex(2);
         radixCombo.setEnabled(false);
         buttonPanel.setEnabled(1, false);
     } // End resetFields
