@@ -142,4 +142,49 @@ public class Sim {
             throw new AssertionError("no leaf " + type.getSimpleName());
         });
     }
+
+    /** The first showing window that holds a component of this type. */
+    public static <T> T dialogWith(Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T t = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && !all(w, type).isEmpty()) {
+                        return all(w, type).get(0);
+                    }
+                }
+                return null;
+            });
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog with " + type.getSimpleName());
+    }
+
+    /** Clicks a menu item that opens a file chooser, and chooses the file. */
+    public static void chooseFile(FrontEnd frame, String key, java.io.File file) throws Exception {
+        String text = CommonResources.getGuiRes().getString(key);
+        SwingUtilities.invokeLater(() -> find(frame.getJMenuBar(), JMenuItem.class,
+                m -> text.equals(m.getText())).doClick());
+        javax.swing.JFileChooser chooser = dialogWith(javax.swing.JFileChooser.class);
+        edt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        edt(() -> { });
+    }
+
+    /** Answers the option pane that an action shows, with the value given. */
+    public static void answer(Runnable action, Object value) throws Exception {
+        SwingUtilities.invokeLater(action);
+        javax.swing.JOptionPane pane = dialogWith(javax.swing.JOptionPane.class);
+        edt(() -> {
+            if (pane.getWantsInput()) {
+                pane.setInputValue(value);
+            }
+            pane.setValue(javax.swing.JOptionPane.OK_OPTION);
+        });
+        edt(() -> { });
+    }
 }
