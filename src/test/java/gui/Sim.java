@@ -11,7 +11,6 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -105,9 +104,12 @@ public class Sim {
 
     /** Clicks a menu item of the main window by its bundle key. */
     public static void menu(FrontEnd frame, String key) throws Exception {
+        edt(() -> menuItem(frame, key).doClick());
+    }
+
+    public static JMenuItem menuItem(FrontEnd frame, String key) {
         String text = CommonResources.getGuiRes().getString(key);
-        JMenuBar bar = frame.getJMenuBar();
-        edt(() -> find(bar, JMenuItem.class, m -> text.equals(m.getText())).doClick());
+        return find(frame.getJMenuBar(), JMenuItem.class, m -> text.equals(m.getText()));
     }
 
     /** The Preferences window, opened from its menu item. */
@@ -164,9 +166,7 @@ public class Sim {
 
     /** Clicks a menu item that opens a file chooser, and chooses the file. */
     public static void chooseFile(FrontEnd frame, String key, java.io.File file) throws Exception {
-        String text = CommonResources.getGuiRes().getString(key);
-        SwingUtilities.invokeLater(() -> find(frame.getJMenuBar(), JMenuItem.class,
-                m -> text.equals(m.getText())).doClick());
+        SwingUtilities.invokeLater(() -> menuItem(frame, key).doClick());
         javax.swing.JFileChooser chooser = dialogWith(javax.swing.JFileChooser.class);
         edt(() -> {
             chooser.setSelectedFile(file);
