@@ -28,6 +28,11 @@ public class SimulationIT {
     static FrontEnd frame;
 
     static JToggleButton runButton() {
+        return runButtonOf(frame);
+    }
+
+    /** The Run simulation toggle of the toolbar. */
+    static JToggleButton runButtonOf(FrontEnd frame) {
         String text = CommonResources.getGuiRes().getString("runsim");
         return Sim.find(frame, JToggleButton.class, b -> text.equals(b.getText()));
     }
