@@ -78,10 +78,10 @@ public abstract class ModbusModel {
     /**
      * @return the registers, address to size in bytes, in address order
      */
-    Map<Integer, Integer> getRegisters() {
+    TreeMap<Integer, Integer> getRegisters() {
         int[] addresses = getAddresses();
         int[] sizes = getValueSizes();
-        Map<Integer, Integer> registers = new TreeMap<Integer, Integer>();
+        TreeMap<Integer, Integer> registers = new TreeMap<Integer, Integer>();
         for (int i = 0; i < addresses.length; i++)
             registers.put(addresses[i], sizes[i]);
         return registers;
@@ -119,8 +119,9 @@ public abstract class ModbusModel {
     public void checkBigValueFlags(BigValueFlags flags) throws ValueException {
         if (!flags.getWordRegs())
             return;
-        for (Map.Entry<Integer, Integer> e : getRegisters().entrySet())
-            checkWords(e.getKey(), e.getValue());
+        TreeMap<Integer, Integer> registers = getRegisters();
+        for (Map.Entry<Integer, Integer> e : registers.entrySet())
+            checkWords(e.getKey(), e.getValue(), registers);
     }
 
     /**
@@ -131,17 +132,18 @@ public abstract class ModbusModel {
      */
     public void checkRegisterSize(int address, int size) throws ValueException {
         if (bigValueFlags != null && bigValueFlags.getWordRegs())
-            checkWords(address, size);
+            checkWords(address, size, getRegisters());
     }
 
-    private void checkWords(int address, int size) throws ValueException {
+    private static void checkWords(int address, int size, TreeMap<Integer, Integer> registers)
+            throws ValueException {
         long last = (long) address + words(size) - 1;
         if (last > Integer.MAX_VALUE)
             throw new ValueException("Register at address " + address
                     + " goes past the largest address " + Integer.MAX_VALUE);
-        for (int other : getAddresses())
-            if (other > address && other <= last)
-                throw new ValueException("Register at address " + address + " (" + size * 8
-                        + "-bit) overlaps the register at address " + other);
+        Integer other = registers.higherKey(address);
+        if (other != null && other <= last)
+            throw new ValueException("Register at address " + address + " (" + size * 8
+                    + "-bit) overlaps the register at address " + other);
     }
 }

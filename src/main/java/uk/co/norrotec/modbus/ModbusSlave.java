@@ -38,8 +38,7 @@ public class ModbusSlave implements ModbusRequestHandler {
         final AddressMap map = model.getAddressMap();
         final BigValueFlags flags = model.getBigValueFlags() != null ? model.getBigValueFlags()
                 : new BigValueFlags();
-        final TreeMap<Integer, Integer> registers = new TreeMap<Integer, Integer>(
-                model.getRegisters());
+        final TreeMap<Integer, Integer> registers = model.getRegisters();
         final MessageBuilder reply = new MessageBuilder();
 
         Request(ModbusRequest request) {
