@@ -547,7 +547,7 @@ public static void delAllRegs() {
 		for(i=0;i<regs.length;i++)	 {	
 			nPos = Collections.binarySearch(slave.regs,regs[i],slave);
 			if (nPos>=0)  {
-				throw new EntryFieldException(cRes.getExRes().getString("dupadd")+regs[i]+"]");      					
+				throw new EntryFieldException(cRes.getExRes().getString("dupadd")+regs[i].getAddress()+"]");      					
 			}
 		}
 		Data.addBlockRegs(regs,null);

@@ -65,6 +65,9 @@ public class AModbusModel extends ModbusModel {
         try {
             // If the lookup fails, nothing is written, refreshed or marked changed.
             Register reg = Data.getRegByAddrAndSlave(addr, slaveid);
+            // Signed types are narrowed as Register.recalcVal does, so 0xFFFF stores -1 in int16.
+            if (reg.getType().equals("int16")) val = (short) val;
+            else if (reg.getType().equals("int32")) val = (int) val;
             reg.setVal((long) val);
             // The register is written first so both table refreshes show the new value; the
             // changed flag is set last.

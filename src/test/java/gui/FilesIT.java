@@ -89,6 +89,9 @@ public class FilesIT {
                 .replace("<addr>7</addr>", "").getBytes());
         chooseFile(frame, "fileopen_mi", bad);
         waitFor("error shown", () -> status(frame.getStatusBar()).contains("line"));
+        assertTrue(status(frame.getStatusBar()).matches(".*, line \\[\\d+\\] \\] "));
+        chooseFile(frame, "fileopen_mi", new File(dir, "none.xml"));
+        waitFor("missing file", () -> status(frame.getStatusBar()).contains("Cannot open the file ["));
         assertEquals(2, CommonResources.getSlaveSettingsData().getSlaveCount());
         assertEquals(70000, Data.getRegByAddrAndSlave(7, (short) 4).getVal(), 0);
     }
@@ -112,6 +115,9 @@ public class FilesIT {
         chooseFile(frame, "fileimportcsv_mi", bad);
         waitFor("error shown", () -> status(frame.getStatusBar()).contains("aborted"));
         assertTrue(status(frame.getStatusBar()).contains("Line [ 4]"));
+        Files.write(bad.toPath(), (text + "\"9\"\n").getBytes());
+        chooseFile(frame, "fileimportcsv_mi", bad);
+        waitFor("count error", () -> status(frame.getStatusBar()).contains("[4]: Wrong number of values"));
         assertEquals(2, Data.getAddressesForSlave((short) 1).length);
     }
 }

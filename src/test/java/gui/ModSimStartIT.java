@@ -60,6 +60,12 @@ public class ModSimStartIT {
         AddRegPanel addReg = leaf(frame, AddRegPanel.class);
         edt(() -> {
             addReg.addrTF.setText("10");
+            addReg.qtyTF.setText("0");
+        });
+        click(addReg, "Add");
+        assertTrue(onEdt(() -> FilesIT.status(addReg.statusBar)).contains("Quantity:"));
+        assertEquals(0, Data.getNumReg());
+        edt(() -> {
             addReg.qtyTF.setText("3");
             addReg.nameTF.setText("temp");
             addReg.valTF.setText("21");
@@ -75,6 +81,12 @@ public class ModSimStartIT {
         assertEquals("$this + 1", r.getExpr());
         assertNotNull(r.getRoot());
         assertEquals(3, (int) onEdt(() -> FrontEnd.getAModel((short) 7).getRowCount()));
+        edt(() -> {
+            addReg.addrTF.setText("10");
+            addReg.qtyTF.setText("1");
+        });
+        click(addReg, "Add");
+        assertTrue(onEdt(() -> FilesIT.status(addReg.statusBar)).contains("address [10]"));
     }
 
     @Test

@@ -106,6 +106,10 @@ public class ServeTcpIT {
             assertEquals(1234, Data.getRegByAddrAndSlave(0, (short) 1).getVal(), 0);
             waitFor("table shows the write", () -> "1234".equals(String.valueOf(
                     FrontEnd.getAModel((short) 1).getValueAt(0, 2))));
+            send(client, 6, 0, 0, 0xff, 0xff);
+            send(client, 16, 0, 2, 0, 1, 4, 0xff, 0xff, 0xff, 0xfe);
+            assertEquals(-1, Data.getRegByAddrAndSlave(0, (short) 1).getVal(), 0);
+            assertEquals(-2, Data.getRegByAddrAndSlave(2, (short) 1).getVal(), 0);
             assertEquals(2, error(client, 6, 0, 1, 0, 9));
             assertEquals(2, error(client, 3, 0, 50, 0, 1));
             edt(() -> Data.getRegByAddrAndSlave(0, (short) 1).setVal(5));
@@ -125,7 +129,8 @@ public class ServeTcpIT {
         frame = Sim.start();
         edt(() -> {
             CommonResources.getSlaveSettingsData().addSlave((short) 1, false);
-            Data.storeBlockRegs(new Register[] { reg(0, "int16", 5, true), reg(1, "uint16", 7, false) });
+            Data.storeBlockRegs(new Register[] { reg(0, "int16", 5, true), reg(1, "uint16", 7, false),
+                reg(2, "int32", 0, true) });
         });
         serve("TCP", new TcpPacketType());
         serve("RTU", new RtuPacketType());

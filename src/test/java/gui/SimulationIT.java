@@ -78,6 +78,7 @@ public class SimulationIT {
         // after $0 has taken its value of that cycle.
         waitFor("run stopped by the error", () -> !CommonResources.getRuntimeData().isSimulating());
         waitFor("message", () -> FilesIT.status(frame.getStatusBar()).contains("by zero"));
+        assertTrue(FilesIT.status(frame.getStatusBar()).contains("register [2]:"));
         assertEquals(5, Data.getRegByAddrAndSlave(0, (short) 1).getVal(), 0);
         assertTrue(onEdt(() -> runButton().isEnabled() && !runButton().isSelected()));
     }
