@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native serial-port library behind uk.co.norrotec.io.SerialConnection
- * (libjserial64.so). It does each native method with POSIX open/termios/poll/ioctl on a tty
- * path: a real serial port, or a pseudo-terminal such as one end of a socat pty pair.
+ * (libjserial64.so). It does the native methods that the program reaches with POSIX
+ * open/termios/poll/ioctl on a tty path: a real serial port, or a pseudo-terminal such as one
+ * end of a socat pty pair.
  * Calls the device cannot honour throw java.io.IOException with the system's message.
  */
 #include <jni.h>
@@ -57,14 +58,6 @@ static void setCflag(JNIEnv *env, jint fd, tcflag_t mask, tcflag_t bits)
 	setAttr(env, fd, &t);
 }
 
-static jboolean getCflag(jint fd, tcflag_t bits)
-{
-	struct termios t;
-	if (tcgetattr(fd, &t) != 0)
-		return JNI_FALSE;
-	return (t.c_cflag & bits) == bits ? JNI_TRUE : JNI_FALSE;
-}
-
 static const struct { int speed; speed_t code; } speeds[] = {
 	{ 300, B300 }, { 600, B600 }, { 1200, B1200 }, { 2400, B2400 }, { 4800, B4800 },
 	{ 9600, B9600 }, { 19200, B19200 }, { 38400, B38400 }, { 57600, B57600 },
@@ -77,16 +70,6 @@ static void setModemLine(JNIEnv *env, jint fd, int line, jboolean high)
 {
 	if (ioctl(fd, high ? TIOCMBIS : TIOCMBIC, &line) != 0)
 		throwErrno(env);
-}
-
-static jboolean getModemLine(JNIEnv *env, jint fd, int line)
-{
-	int lines;
-	if (ioctl(fd, TIOCMGET, &lines) != 0) {
-		throwErrno(env);
-		return JNI_FALSE;
-	}
-	return (lines & line) != 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_checkLoaded(JNIEnv *env, jclass c)
@@ -267,54 +250,6 @@ JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_setOddParity(JNIE
 	setCflag(env, fd, PARODD, odd ? PARODD : 0);
 }
 
-JNIEXPORT jboolean JNICALL Java_uk_co_norrotec_io_SerialConnection_getEightDataBits(JNIEnv *env,
-		jobject o, jint fd)
-{
-	return getCflag(fd, CS8);
-}
-
-JNIEXPORT jboolean JNICALL Java_uk_co_norrotec_io_SerialConnection_getTwoStopBits(JNIEnv *env,
-		jobject o, jint fd)
-{
-	return getCflag(fd, CSTOPB);
-}
-
-JNIEXPORT jboolean JNICALL Java_uk_co_norrotec_io_SerialConnection_getParityEnable(JNIEnv *env,
-		jobject o, jint fd)
-{
-	return getCflag(fd, PARENB);
-}
-
-JNIEXPORT jboolean JNICALL Java_uk_co_norrotec_io_SerialConnection_getOddParity(JNIEnv *env,
-		jobject o, jint fd)
-{
-	return getCflag(fd, PARODD);
-}
-
-JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_setRts(JNIEnv *env, jobject o,
-		jint fd, jboolean high)
-{
-	setModemLine(env, fd, TIOCM_RTS, high);
-}
-
-JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_setDtr(JNIEnv *env, jobject o,
-		jint fd, jboolean high)
-{
-	setModemLine(env, fd, TIOCM_DTR, high);
-}
-
-JNIEXPORT jboolean JNICALL Java_uk_co_norrotec_io_SerialConnection_getDsr(JNIEnv *env, jobject o,
-		jint fd)
-{
-	return getModemLine(env, fd, TIOCM_DSR);
-}
-
-JNIEXPORT jboolean JNICALL Java_uk_co_norrotec_io_SerialConnection_getCts(JNIEnv *env, jobject o,
-		jint fd)
-{
-	return getModemLine(env, fd, TIOCM_CTS);
-}
-
 /* 0 RTS low, 1 RTS high, 2 hardware flow control, 3 RS485 direction control. */
 JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_setRtsControl(JNIEnv *env,
 		jobject o, jint fd, jint value)
@@ -343,14 +278,6 @@ JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_setRtsControl(JNI
 	setAttr(env, fd, &t);
 	if (!(*env)->ExceptionCheck(env))
 		setModemLine(env, fd, TIOCM_RTS, value == 1);
-}
-
-JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_setAttributes(JNIEnv *env, jclass c,
-		jstring portName, jint attrint, jint attrres)
-{
-	/* Device nodes here have no hidden attribute. */
-	errno = ENOTSUP;
-	throwErrno(env);
 }
 
 static int isSerialName(const char *name)

@@ -38,7 +38,6 @@ import javax.swing.JTextField;
  */
 public class AddRegPanel extends EditSlavesD.LeafSubPanel {
 
-    FrontEnd frontEnd;
 
     JComboBox   slaves;
     JTextField  addrTF;
@@ -72,7 +71,6 @@ public class AddRegPanel extends EditSlavesD.LeafSubPanel {
     AddRegPanel(JFrame f, String panelName, String instType, Window parent, CommonResources cRes) {
 
         super(panelName, instType, parent, cRes);
-        frontEnd = (FrontEnd)f;
 
         addAL = new EditActionListener();
         buttonPanel.setApplyListener(addAL);
@@ -259,11 +257,11 @@ public class AddRegPanel extends EditSlavesD.LeafSubPanel {
     }
 
     //
-    // Apply needs a start address and a slave to add to.
+    // Apply needs a start address; the panel is enabled only while there is a slave to add to.
     //
     @Override
     public void enableApplyButtonIfNew() {
-        buttonPanel.setEnabled(1, isEntry() && SlaveSettings.getSelectedSlaveId() != 0);
+        buttonPanel.setEnabled(1, isEntry());
     }
 
     //

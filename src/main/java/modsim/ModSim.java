@@ -10,6 +10,7 @@ import javax.swing.SwingUtilities;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -39,22 +40,27 @@ public class ModSim {
 		factory.setValidating(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader reader = parser.getXMLReader();
-		reader.setEntityResolver((publicId, systemId) -> {
-			if (systemId == null || !systemId.endsWith(CommonResources.getDTDFile()))
-				return null;
-			InputStream dtd = ModSim.class.getResourceAsStream("/" + CommonResources.getDTDPath());
-			InputSource source = new InputSource(dtd);
-			source.setSystemId(systemId);
-			return source;
+		reader.setEntityResolver(new EntityResolver() {
+			@Override
+			public InputSource resolveEntity(String publicId, String systemId) {
+				if (systemId == null || !systemId.endsWith(CommonResources.getDTDFile()))
+					return null;
+				InputStream dtd = ModSim.class.getResourceAsStream("/" + CommonResources.getDTDPath());
+				InputSource source = new InputSource(dtd);
+				source.setSystemId(systemId);
+				return source;
+			}
 		});
-		CommonResources.setSAXParser(parser);
 		CommonResources.setXMLReader(reader);
 
-		SwingUtilities.invokeAndWait(() -> {
-			FrontEnd frame = new FrontEnd("Slave", cRes);
-			cRes.setMainDialog(frame);
-			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-			frame.setVisible(true);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				FrontEnd frame = new FrontEnd("Slave", cRes);
+				cRes.setMainDialog(frame);
+				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				frame.setVisible(true);
+			}
 		});
 	}
 }

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 
 /**
@@ -15,7 +14,6 @@ public class SocketConnection implements Connection {
 	private Socket socket;
 	private InputStream in;
 	private OutputStream out;
-	private String name = null;
 
 	/**
 	 * Initializes a new instance of this class on a connected socket.
@@ -32,18 +30,10 @@ public class SocketConnection implements Connection {
 	}
 
 	/**
-	 * Connects again to the same peer if the socket has been closed.
+	 * Does nothing: the socket is connected when this connection is made.
 	 */
 	@Override
-	public void open() throws IOException {
-		if (!socket.isClosed())
-			return;
-		SocketAddress address = socket.getRemoteSocketAddress();
-		Socket s = new Socket();
-		s.connect(address);
-		socket = s;
-		in = s.getInputStream();
-		out = s.getOutputStream();
+	public void open() {
 	}
 
 	@Override
@@ -72,9 +62,6 @@ public class SocketConnection implements Connection {
 			return 0;
 		int n;
 		try {
-			// A timeout of 0 polls: it reads only what has already arrived.
-			if (timeoutMillis == 0 && in.available() == 0)
-				throw new SocketTimeoutException();
 			socket.setSoTimeout(Math.max(timeoutMillis, 1));
 			n = in.read(buffer, offset, length);
 		} catch (SocketTimeoutException e) {
@@ -118,13 +105,10 @@ public class SocketConnection implements Connection {
 
 	@Override
 	public String getName() {
-		if (name != null)
-			return name;
 		return String.valueOf(socket.getRemoteSocketAddress());
 	}
 
 	@Override
 	public void setName(String name) {
-		this.name = name;
 	}
 }

@@ -54,8 +54,6 @@ public abstract class ModbusModel {
     /** @return the sizes in bytes of all registers, in the order of getAddresses() */
     public abstract int[] getValueSizes();
 
-    public abstract int getValueSize(int address) throws ModbusException;
-
     public abstract boolean isFloat(int address) throws ModbusException;
 
     public abstract long getLongValue(int address) throws ModbusException;

@@ -299,17 +299,10 @@ public class ModbusSlave implements ModbusRequestHandler {
      * Answers a request from the model.
      *
      * @throws ModbusException 1 for an unknown function, 2 for an address outside the map, with
-     *             no register or not writable, 3 for a wrong quantity, byte count or value, 4 for
-     *             a failure in the model
+     *             no register or not writable, 3 for a wrong quantity, byte count or value
      */
     @Override
     public ModbusResponse handleRequest(ModbusRequest request) throws ModbusException {
-        try {
-            return new Request(request).handle();
-        } catch (RuntimeException e) {
-            // A runtime exception on a serving thread would reach the handler that exits the
-            // program; the master gets a slave device failure instead.
-            throw new ModbusException(4, null, String.valueOf(e));
-        }
+        return new Request(request).handle();
     }
 }

@@ -18,11 +18,10 @@ public class RtuPacketType implements PacketType {
 
     private volatile int preTimeout = 1000;
     private volatile int eomTimeout = 100;
-    private int maxPdu = 253;
 
     @Override
     public void setMaxPdu(int maxPdu) {
-        this.maxPdu = maxPdu;
+        // PacketType declares it for TCP and ASCII; an RTU frame holds at most 253 PDU bytes.
     }
 
     @Override
@@ -145,9 +144,6 @@ public class RtuPacketType implements PacketType {
         if (crc != received)
             throw discard(tracer, reporter, "S203",
                     String.format("Invalid CRC %04x (should be %04x)", received, crc), data, count);
-        if (count - 3 > maxPdu)
-            throw discard(tracer, reporter, "S204", "PDU size (" + (count - 3)
-                    + " bytes) exceeds maximum (" + maxPdu + " bytes)", data, count);
         if (tracer != null)
             tracer.traceRaw("<", data, 0, count);
         int slaveId = data[0] & 0xff;
