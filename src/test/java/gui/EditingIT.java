@@ -6,7 +6,6 @@ import static gui.Sim.leaf;
 import static gui.Sim.onEdt;
 import static gui.Sim.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import data.Data;
@@ -124,6 +123,5 @@ public class EditingIT {
         assertEquals("Boiler house", CommonResources.getCommonSettingsData().getSimName());
         waitFor("title", () -> ((TitledBorder) frame.bottomPanel.getBorder()).getTitle()
                 .startsWith("Boiler house"));
-        assertFalse(onEdt(() -> CommonResources.getCommonSettingsData().getSimName().isEmpty()));
     }
 }

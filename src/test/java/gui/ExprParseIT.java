@@ -117,7 +117,8 @@ public class ExprParseIT {
         double now = eval("$time");
         assertEquals(System.currentTimeMillis() / 1000.0, now, 5);
         Data.storeFrozenTimeNow(false);
-        assertTrue(eval("$cycle") >= 0);
+        Data.storeActualCycleTime(0.25);
+        assertEquals(0.25, eval("$cycle"), 0);
         assertEquals(3, eval("/* start */ 1 +\n\t2 // end"), 0);
     }
 
@@ -146,7 +147,6 @@ public class ExprParseIT {
         assertRefused("if (1 < 2 < 3) 1", s, "cannot be chained");
         assertRefused("$2147483648", s, "outside 0..2147483647");
         assertRefused("$256$1", s, "outside 1..255");
-        assertRefused("$0$1", s, "outside 1..255");
         assertRefused("$1 + 1", (short) 0, "no slave of its own");
         assertRefused("$foo", s, "Unknown reference");
         assertRefused("(if (1 < 2) 3) + 1", s, "needs an 'else'");

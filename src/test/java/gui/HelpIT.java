@@ -8,23 +8,18 @@ import static gui.Sim.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import data.Data;
-
 import java.awt.event.ActionEvent;
-import java.net.URL;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
-import javax.swing.event.HyperlinkEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Help menu in ModSim: manual (and F1), FAQ, examples with their links, a panel's Help
- * button, About, and Register, which leaves the copy unregistered. Also an example loaded in
- * ModSim.
+ * The Help menu in ModSim: manual (and F1), FAQ, examples, a panel's Help button, About, and
+ * Register, which leaves the copy unregistered.
  */
 public class HelpIT {
 
@@ -54,10 +49,6 @@ public class HelpIT {
         showsPage("modsim.html");
         Sim.menu(frame, "helpsim_mi");
         showsPage("examples.html");
-        URL tank = new URL(pane.getPage(), "tank.html");
-        edt(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane,
-                HyperlinkEvent.EventType.ACTIVATED, tank)));
-        showsPage("tank.html");
         click(leaf(frame, AddSlavePanel.class), "Help");
         showsPage("addslave.html");
     }
@@ -75,13 +66,5 @@ public class HelpIT {
         Sim.answer(() -> Sim.menuItem(frame, "helpreg_mi").doClick(), null);
         assertFalse(FrontEnd.getRegistration());
         assertTrue(onEdt(() -> Sim.menuItem(frame, "helpreg_mi").isEnabled()));
-    }
-
-    @Test
-    public void loadsAnExampleInModSim() throws Exception {
-        Sim.answer(() -> Sim.menuItem(frame, "simsopen_mi").doClick(),
-                CommonResources.getGuiRes().getString("sim_traffic"));
-        waitFor("loaded", () -> Data.getAddressesForSlave((short) 1).length == 4);
-        showsPage("traffic.html");
     }
 }

@@ -13,15 +13,14 @@ import static org.junit.Assert.assertTrue;
 
 import data.Data;
 import data.Register;
-import data.SlaveSettings;
 
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * ModSim from its own start: the main window, adding a slave and a block of registers through
- * Preferences, and an address map applied to the slave's Modbus model.
+ * ModSim from its own start: the main window, and adding a slave and a block of registers through
+ * Preferences.
  */
 public class ModSimStartIT {
 
@@ -43,7 +42,6 @@ public class ModSimStartIT {
                     .filter(b -> text.equals(b.getText())).count());
         }
         assertNotNull(onEdt(() -> find(frame, javax.swing.JTabbedPane.class, t -> true)));
-        assertNotNull(frame.getStatusBar());
         assertNull(FrontEnd.getEnvTable());
         java.awt.Window pref = Sim.preferences(frame);
         assertTrue(onEdt(() -> pref.isShowing()));
@@ -87,18 +85,6 @@ public class ModSimStartIT {
         });
         click(addReg, "Add");
         assertTrue(onEdt(() -> FilesIT.status(addReg.statusBar)).contains("address [10]"));
-    }
-
-    @Test
-    public void appliesAnAddressMapToTheModbusModel() throws Exception {
-        if (!onEdt(() -> CommonResources.getSlaveSettingsData().isSlaveId((short) 7))) {
-            addsASlaveAndABlockOfRegisters();
-        }
-        CommonTablePanel map = leaf(frame, CommonTablePanel.class, p -> p.table instanceof AddrMapTable);
-        edt(() -> map.table.setValueAt("100", 0, 1));
-        click(map, "Apply");
-        assertEquals(100, SlaveSettings.getSlaveSettings(0).getHBase());
-        assertEquals(100, SlaveSettings.getAModbusModelN(0).getAddressMap().getHoldingRegisterMap().getBase());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static gui.Sim.leaf;
 import static gui.Sim.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static uk.co.norrotec.modbus.Loopback.sendTo;
 
 import data.Data;
 import data.Register;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import uk.co.norrotec.io.SocketConnection;
 import uk.co.norrotec.modbus.ModbusClient;
 import uk.co.norrotec.modbus.ModbusException;
-import uk.co.norrotec.modbus.ModbusRequest;
 import uk.co.norrotec.modbus.TcpPacketType;
 
 /**
@@ -25,11 +25,6 @@ import uk.co.norrotec.modbus.TcpPacketType;
  * applied in Preferences, and a slave switched off in the slaves-connected table.
  */
 public class ServeMultiIT {
-
-    static byte[] read(ModbusClient client, int slave, int addr, int qty) throws Exception {
-        return client.handleRequest(new ModbusRequest(slave, 3, client.genTransId(),
-                new byte[] { 0, (byte) addr, 0, (byte) qty })).getData();
-    }
 
     static ModbusClient serve(Socket[] socket) throws Exception {
         int port = ServeTcpIT.freePort();
@@ -69,8 +64,8 @@ public class ServeMultiIT {
 
         Socket[] socket = new Socket[1];
         ModbusClient client = serve(socket);
-        assertArrayEquals(new byte[] { 4, 0, 2, 0, 1 }, read(client, 1, 0, 1));
-        assertArrayEquals(new byte[] { 2, 0, 42 }, read(client, 2, 0, 1));
+        assertArrayEquals(new byte[] { 4, 0, 2, 0, 1 }, sendTo(client, 1, 3, 0, 0, 0, 1));
+        assertArrayEquals(new byte[] { 2, 0, 42 }, sendTo(client, 2, 3, 0, 0, 0, 1));
         stop(socket);
 
         CommonTablePanel connected = leaf(frame, CommonTablePanel.class,
@@ -78,9 +73,9 @@ public class ServeMultiIT {
         edt(() -> connected.table.setValueAt(Boolean.FALSE, 1, 1));
         click(connected, "Apply");
         client = serve(socket);
-        assertArrayEquals(new byte[] { 4, 0, 2, 0, 1 }, read(client, 1, 0, 1));
+        assertArrayEquals(new byte[] { 4, 0, 2, 0, 1 }, sendTo(client, 1, 3, 0, 0, 0, 1));
         try {
-            read(client, 2, 0, 1);
+            sendTo(client, 2, 3, 0, 0, 0, 1);
             throw new AssertionError("slave 2 answered");
         } catch (ModbusException e) {
             assertEquals(11, e.getErrorCode());

@@ -17,6 +17,7 @@ import org.junit.Test;
 import uk.co.norrotec.io.PtyPair;
 import uk.co.norrotec.io.SerialConnection;
 import uk.co.norrotec.modbus.AsciiPacketType;
+import uk.co.norrotec.modbus.Loopback;
 import uk.co.norrotec.modbus.ModbusClient;
 import uk.co.norrotec.modbus.PacketType;
 import uk.co.norrotec.modbus.RtuPacketType;
@@ -53,10 +54,10 @@ public class ServeSerialIT {
             line.setSerialPortParams(9600, 8, 2, "none");
             ModbusClient client = new ModbusClient(line, type, null, false, null);
             client.setRetries(0);
-            assertArrayEquals(new byte[] { 4, 0, 5, 0, 7 }, ServeTcpIT.send(client, 3, 0, 0, 0, 2));
-            ServeTcpIT.send(client, 6, 0, 0, 0, 42);
+            assertArrayEquals(new byte[] { 4, 0, 5, 0, 7 }, Loopback.sendTo(client, 1, 3, 0, 0, 0, 2));
+            Loopback.sendTo(client, 1, 6, 0, 0, 0, 42);
             assertEquals(42, Data.getRegByAddrAndSlave(0, (short) 1).getVal(), 0);
-            assertEquals(2, ServeTcpIT.error(client, 6, 0, 1, 0, 9));
+            assertEquals(2, Loopback.error(client, 6, 0, 1, 0, 9));
             edt(() -> Data.getRegByAddrAndSlave(0, (short) 1).setVal(5));
             line.close();
 

@@ -8,6 +8,8 @@ import static gui.Sim.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static uk.co.norrotec.modbus.Loopback.error;
+import static uk.co.norrotec.modbus.Loopback.sendTo;
 
 import data.Data;
 import data.Register;
@@ -23,8 +25,6 @@ import org.junit.Test;
 import uk.co.norrotec.io.SocketConnection;
 import uk.co.norrotec.modbus.AsciiPacketType;
 import uk.co.norrotec.modbus.ModbusClient;
-import uk.co.norrotec.modbus.ModbusException;
-import uk.co.norrotec.modbus.ModbusRequest;
 import uk.co.norrotec.modbus.PacketType;
 import uk.co.norrotec.modbus.RtuPacketType;
 import uk.co.norrotec.modbus.TcpPacketType;
@@ -57,22 +57,6 @@ public class ServeTcpIT {
         return Sim.find(frame, JToggleButton.class, b -> text.equals(b.getText()));
     }
 
-    static byte[] send(ModbusClient client, int function, int... bytes) throws Exception {
-        byte[] data = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++)
-            data[i] = (byte) bytes[i];
-        return client.handleRequest(new ModbusRequest(1, function, client.genTransId(), data)).getData();
-    }
-
-    static int error(ModbusClient client, int function, int... bytes) throws Exception {
-        try {
-            send(client, function, bytes);
-        } catch (ModbusException e) {
-            return e.getErrorCode();
-        }
-        return 0;
-    }
-
     static Socket connect(int port) throws Exception {
         for (int i = 0; ; i++) {
             try {
@@ -101,13 +85,13 @@ public class ServeTcpIT {
         try (Socket socket = connect(port)) {
             ModbusClient client = new ModbusClient(new SocketConnection(socket), type, null, false, null);
             client.setRetries(0);
-            assertArrayEquals(new byte[] { 4, 0, 5, 0, 7 }, send(client, 3, 0, 0, 0, 2));
-            send(client, 6, 0, 0, 0x04, 0xd2);
+            assertArrayEquals(new byte[] { 4, 0, 5, 0, 7 }, sendTo(client, 1, 3, 0, 0, 0, 2));
+            sendTo(client, 1, 6, 0, 0, 0x04, 0xd2);
             assertEquals(1234, Data.getRegByAddrAndSlave(0, (short) 1).getVal(), 0);
             waitFor("table shows the write", () -> "1234".equals(String.valueOf(
                     FrontEnd.getAModel((short) 1).getValueAt(0, 2))));
-            send(client, 6, 0, 0, 0xff, 0xff);
-            send(client, 16, 0, 2, 0, 1, 4, 0xff, 0xff, 0xff, 0xfe);
+            sendTo(client, 1, 6, 0, 0, 0xff, 0xff);
+            sendTo(client, 1, 16, 0, 2, 0, 1, 4, 0xff, 0xff, 0xff, 0xfe);
             assertEquals(-1, Data.getRegByAddrAndSlave(0, (short) 1).getVal(), 0);
             assertEquals(-2, Data.getRegByAddrAndSlave(2, (short) 1).getVal(), 0);
             assertEquals(2, error(client, 6, 0, 1, 0, 9));

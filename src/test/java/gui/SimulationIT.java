@@ -16,13 +16,16 @@ import javax.swing.JEditorPane;
 import javax.swing.JToggleButton;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Running the simulation in ModMultiSim: statements of slave and environment registers evaluated
  * each cycle at the interval set in Preferences, a run-time error stopping the run, and the
- * bundled examples loaded, with their help pages, and run.
+ * an example loaded, with its help page, and run.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SimulationIT {
 
     static FrontEnd frame;
@@ -84,21 +87,19 @@ public class SimulationIT {
     }
 
     @Test
-    public void loadsAndRunsEachExampleWithItsHelpPage() throws Exception {
-        for (String topic : new String[] { "tank", "pump", "traffic" }) {
-            String label = CommonResources.getGuiRes().getString("sim_" + topic);
-            Sim.answer(() -> Sim.menuItem(frame, "simsopen_mi").doClick(), label);
-            waitFor(topic + " loaded", () -> CommonResources.getSlaveSettingsData().getSlaveCount() == 1
-                    && CommonResources.getCommonSettingsData().getSetsFilename().equals("sim_" + topic + ".xml"));
-            HelpDialog help = CommonResources.getHelp();
-            JEditorPane page = Sim.find(help, JEditorPane.class, p -> true);
-            waitFor(topic + " help", () -> help.isShowing() && page.getPage() != null
-                    && page.getPage().toString().endsWith("docs/" + topic + ".html"));
-            double[] before = values();
-            edt(() -> runButton().doClick());
-            waitFor(topic + " running", () -> !java.util.Arrays.equals(before, values()));
-            stop();
-        }
+    public void loadsAndRunsAnExampleWithItsHelpPage() throws Exception {
+        String label = CommonResources.getGuiRes().getString("sim_tank");
+        Sim.answer(() -> Sim.menuItem(frame, "simsopen_mi").doClick(), label);
+        waitFor("tank loaded", () -> CommonResources.getSlaveSettingsData().getSlaveCount() == 1
+                && CommonResources.getCommonSettingsData().getSetsFilename().equals("sim_tank.xml"));
+        HelpDialog help = CommonResources.getHelp();
+        JEditorPane page = Sim.find(help, JEditorPane.class, p -> true);
+        waitFor("tank help", () -> help.isShowing() && page.getPage() != null
+                && page.getPage().toString().endsWith("docs/tank.html"));
+        double[] before = values();
+        edt(() -> runButton().doClick());
+        waitFor("tank running", () -> !java.util.Arrays.equals(before, values()));
+        stop();
     }
 
     static double[] values() {

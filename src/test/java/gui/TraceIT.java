@@ -19,6 +19,7 @@ import javax.swing.JToggleButton;
 
 import org.junit.Test;
 
+import uk.co.norrotec.modbus.Loopback;
 import uk.co.norrotec.modbus.ModbusClient;
 
 /**
@@ -52,8 +53,8 @@ public class TraceIT {
 
         Socket[] socket = new Socket[1];
         ModbusClient client = ServeMultiIT.serve(socket);
-        ServeMultiIT.read(client, 1, 0, 1);
-        ServeTcpIT.send(client, 6, 0, 0, 0, 9);
+        Loopback.sendTo(client, 1, 3, 0, 0, 0, 1);
+        Loopback.sendTo(client, 1, 6, 0, 0, 0, 9);
         ServeMultiIT.stop(socket);
 
         WindowLogger window = CommonResources.getModbusLogger();

@@ -10,9 +10,9 @@ import uk.co.norrotec.io.SocketConnection;
 
 /**
  * Test helper: serves a request handler through a ModbusChannel on a loopback socket, and gives
- * a ModbusClient connected to it.
+ * a ModbusClient connected to it. Its static helpers send requests with any client.
  */
-class Loopback implements AutoCloseable {
+public class Loopback implements AutoCloseable {
     final ModbusClient client;
     private final ServerSocket server;
     private final Thread thread;
@@ -57,10 +57,16 @@ class Loopback implements AutoCloseable {
 
     /** Sends a request to slave 1 and returns the response data. */
     byte[] send(int function, int... bytes) throws Exception {
-        return sendTo(1, function, bytes);
+        return sendTo(client, 1, function, bytes);
     }
 
-    byte[] sendTo(int slave, int function, int... bytes) throws Exception {
+    int error(int function, int... bytes) throws Exception {
+        return error(client, function, bytes);
+    }
+
+    /** Sends a request to a slave with a client and returns the response data. */
+    public static byte[] sendTo(ModbusClient client, int slave, int function, int... bytes)
+            throws Exception {
         byte[] data = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++)
             data[i] = (byte) bytes[i];
@@ -68,10 +74,10 @@ class Loopback implements AutoCloseable {
                 .getData();
     }
 
-    /** The exception code a request gets. */
-    int error(int function, int... bytes) throws Exception {
+    /** The exception code a request to slave 1 gets. */
+    public static int error(ModbusClient client, int function, int... bytes) throws Exception {
         try {
-            send(function, bytes);
+            sendTo(client, 1, function, bytes);
         } catch (ModbusException e) {
             return e.getErrorCode();
         }

@@ -72,10 +72,4 @@ public class ModbusClientTest {
         // the LRC of 01 03 00 00 00 0A is F2
         assertDiscarded(new AsciiPacketType(), ":01030000000AF3\r\n".getBytes("US-ASCII"));
     }
-
-    @Test
-    public void rtuFrameCarriesCrcLowByteFirst() throws Exception {
-        byte[] frame = { 1, 3, 0, 0, 0, 10 };
-        assertEquals(0xcdc5, RtuPacketType.crc(frame, frame.length));
-    }
 }

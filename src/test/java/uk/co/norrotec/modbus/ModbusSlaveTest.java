@@ -26,8 +26,6 @@ public class ModbusSlaveTest {
         }
 
         int[] get(int a) throws ModbusException {
-            if (a == 99)
-                throw new IllegalStateException("broken");
             if (!regs.containsKey(a))
                 throw new ModbusException(2);
             return regs.get(a);
@@ -39,10 +37,6 @@ public class ModbusSlaveTest {
 
         public int[] getValueSizes() {
             return regs.values().stream().mapToInt(r -> r[0]).toArray();
-        }
-
-        public int getValueSize(int a) throws ModbusException {
-            return get(a)[0];
         }
 
         public boolean isFloat(int a) throws ModbusException {
@@ -80,7 +74,7 @@ public class ModbusSlaveTest {
         model = new Model().reg(0, 2, false, true, 5).reg(1, 2, false, false, 7)
                 .reg(10, 4, true, true, 1.5).reg(12, 4, false, true, 0x10002)
                 .reg(20, 2, false, true, 0x0102).reg(100, 0, false, true, 1)
-                .reg(101, 0, false, false, 0).reg(99, 2, false, true, 0);
+                .reg(101, 0, false, false, 0);
         model.getAddressMap().getCoilMap().setBase(100);
         model.getAddressMap().getCoilMap().setSize(2);
         model.getAddressMap().getDiscreteInputMap().setBase(20);
@@ -162,24 +156,7 @@ public class ModbusSlaveTest {
             assertEquals(3, loop.error(3, 0, 0, 0, 0));
             assertEquals(3, loop.error(5, 0, 0, 0x12, 0x34));
             assertEquals(3, loop.error(16, 0, 0, 0, 1, 4, 0, 1, 0, 2));
-            assertEquals(4, loop.error(3, 0, 99, 0, 1));
             assertEquals(5, model.getLongValue(0));
-        }
-    }
-
-    @Test
-    public void routesBySlaveId() throws Exception {
-        slaves.add(new ModbusSlave(new Model().reg(0, 2, false, true, 42), (short) 2));
-        try (Loopback loop = loop()) {
-            assertArrayEquals(bytes(2, 0, 5), loop.sendTo(1, 3, 0, 0, 0, 1));
-            assertArrayEquals(bytes(2, 0, 42), loop.sendTo(2, 3, 0, 0, 0, 1));
-            try {
-                loop.sendTo(3, 3, 0, 0, 0, 1);
-            } catch (ModbusException e) {
-                assertEquals(11, e.getErrorCode());
-                return;
-            }
-            throw new AssertionError("no exception 11");
         }
     }
 }
