@@ -38,7 +38,6 @@ import javax.swing.JTextField;
  */
 public class AddRegPanel extends EditSlavesD.LeafSubPanel {
 
-
     JComboBox   slaves;
     JTextField  addrTF;
     JTextField  qtyTF;
