@@ -511,6 +511,7 @@ public class Data implements Comparator , ModelI {
 		  assert (nPos >= 0);
 		  register = (Register)(Register)(slave.regs.get(nPos));
 		  slave.regs.remove(nPos);
+		  dataChanged = true;
 		} catch (EntryFieldException e) {
 		      throw new IllegalStateException(e.getMessage(),e);
 		}
@@ -530,6 +531,7 @@ public static void delAllRegs() {
 				
 		if (slave==null) throw new IllegalStateException("No slaves, and no registers");
 		slave.regs.clear();
+		dataChanged = true;
 		modelUpdate("deleteall1",null,"",null,-1,-1);   
 	}
 
@@ -587,11 +589,15 @@ public static void delAllRegs() {
 
 		cyclingSlave = null; 
 		if (slaves.size()<1) return; 
-		for (i=0;i<slaves.size();i++) {
-			cyclingSlave = (Slave)(slaves.get(i));
-			calcASlaveRegVals(cyclingSlave);
-			}
-		cyclingSlave = null;
+		try {
+			for (i=0;i<slaves.size();i++) {
+				cyclingSlave = (Slave)(slaves.get(i));
+				calcASlaveRegVals(cyclingSlave);
+				}
+		} finally {
+			// Cleared on a failed recalculation too, so no later lookup uses a stale slave.
+			cyclingSlave = null;
+		}
 	}
 	/**
 	 * Only expression registers are recalculated. The first failure stops the pass; it is rethrown

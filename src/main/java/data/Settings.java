@@ -6,6 +6,8 @@ import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -82,6 +84,12 @@ public  class Settings implements Serializable{
         if (propertyChangeSupport == null) {
             propertyChangeSupport = new PropertyChangeSupport(this);
         }
+    }
+
+    // No constructor runs on deserialization, so the transient support is made here.
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        propertyChangeSupport = new PropertyChangeSupport(this);
     }
 
 	/***sets var setters and getters*********************/
@@ -285,7 +293,7 @@ public  class Settings implements Serializable{
 	public int getHSize() {return hsize;}
     public void setHSize(int hsize) {
         this.hsize = hsize;
-        firePropertyChange("isize", null, String.valueOf(hsize));
+        firePropertyChange("hsize", null, String.valueOf(hsize));
     }
     
 	public int getIBase() {return ibase;}

@@ -162,7 +162,9 @@ public class SlaveSettings implements ModelI, Comparator{
 			}
 		}
 
-		synchronized(new Object()){
+		// ModbusMultiSlave.handleRequest holds the same lock, so no request sees the list between
+		// clear and add.
+		synchronized(SlaveSettings.modbusMultiSlave){
 			SlaveSettings.modbusMultiSlave.clear();
 			SlaveSettings.modbusMultiSlave.add(slaves);
 		}	
@@ -487,10 +489,11 @@ public class SlaveSettings implements ModelI, Comparator{
 			AModbusModel newModel = (AModbusModel)asm.get(i); 
 			slaveModbusModel.setAddressMap(newModel.getAddressMap());
 			slaveModbusModel.setBigValueFlags(newModel.getBigValueFlags());
+			asm.set(i, slaveModbusModel);
 		}
 		
 		SlaveSettings.slaveModbusModels = null;
-		// From here the list holds the objects from asm.
+		// From here the list holds the models the slaves use, in asm's list.
 		SlaveSettings.slaveModbusModels = asm;
 	}
 	

@@ -58,7 +58,7 @@ public class FileLogger implements Logger {
    * @return Path as a string.
    */
   String getLogPathName(File logf) {
-    return logf.getParent() + File.separator + logf.getName();  
+    return logf.getPath();
   }
   
 

@@ -263,8 +263,8 @@ public class XMLWriter
                 String.valueOf(s.getLogToWin()), indent+1);
         writeLeafElement(XMLTags.LOGTOFILE ,
                 String.valueOf(s.getLogToFile()), indent+1);
-        writeLeafElement(XMLTags.LOGPATH, s.getLogPath(), indent+1);
-        writeLeafElement(XMLTags.LOGFILE, s.getLogName(), indent+1);
+        writeLeafElement(XMLTags.LOGPATH, procXMLSym(s.getLogPath()), indent+1);
+        writeLeafElement(XMLTags.LOGFILE, procXMLSym(s.getLogName()), indent+1);
         writeLeafElement(XMLTags.LOGSIZE, s.getLogSize(), indent+1);
         writeLeafElement(XMLTags.LOGRAW,
                 String.valueOf(s.getLogRaw()), indent+1);
@@ -572,8 +572,8 @@ public class XMLWriter
      */
     HashMap createCommonSetsMaps(Settings s)
     {
-        // Unlike writeSettings, this builds no log section, only misc, serial and socket.
         LinkedHashMap miscMap = new LinkedHashMap();
+        LinkedHashMap logMap = new LinkedHashMap();
         LinkedHashMap serialMap = new LinkedHashMap();
         LinkedHashMap socketMap = new LinkedHashMap();
 
@@ -583,6 +583,15 @@ public class XMLWriter
         miscMap.put(XMLTags.PACKETTYPE, s.getPacketType());
         miscMap.put(XMLTags.RUNINTERVAL, String.valueOf(s.getCycleTime()));
         miscMap.put(XMLTags.ENABLETRACE, String.valueOf(s.getEnableTrace()));
+
+        // LOG
+        logMap.put(XMLTags.LOGTOWIN, String.valueOf(s.getLogToWin()));
+        logMap.put(XMLTags.LOGTOFILE, String.valueOf(s.getLogToFile()));
+        logMap.put(XMLTags.LOGPATH, procXMLSym(s.getLogPath()));
+        logMap.put(XMLTags.LOGFILE, procXMLSym(s.getLogName()));
+        logMap.put(XMLTags.LOGSIZE, s.getLogSize());
+        logMap.put(XMLTags.LOGRAW, String.valueOf(s.getLogRaw()));
+        logMap.put(XMLTags.LOGINTERP, String.valueOf(s.getLogInterp()));
 
         // SERIAL
         serialMap.put(XMLTags.SERPORT, s.getSerPort());
@@ -599,6 +608,7 @@ public class XMLWriter
 
         LinkedHashMap pksMap = new LinkedHashMap();
         pksMap.put(XMLTags.MISC, miscMap);
+        pksMap.put(XMLTags.LOG, logMap);
         pksMap.put(XMLTags.SERIAL, serialMap);
         pksMap.put(XMLTags.SOCKET, socketMap);
 

@@ -63,6 +63,7 @@ public class FilesIT {
             env.setName("level");
             EnvData.addReg(env, false);
             CommonResources.getCommonSettingsData().setSimName("Plant");
+            CommonResources.getCommonSettingsData().setLogPath("/tmp/R&D <logs>");
         });
     }
 
@@ -71,7 +72,10 @@ public class FilesIT {
         File f = new File(dir, "plant.xml");
         chooseFile(frame, "filesave_mi", f);
         waitFor("saved", () -> f.length() > 0);
-        edt(() -> CommonResources.getSlaveSettingsData().delAllSlaves());
+        edt(() -> {
+            CommonResources.getSlaveSettingsData().delAllSlaves();
+            CommonResources.getCommonSettingsData().setLogPath("/tmp");
+        });
         chooseFile(frame, "fileopen_mi", f);
         waitFor("opened", () -> CommonResources.getSlaveSettingsData().getSlaveCount() == 2);
         assertEquals("Boiler", CommonResources.getSlaveSettingsData().getNameForSlaveId("4"));
@@ -82,6 +86,7 @@ public class FilesIT {
         assertEquals(2.5, Data.getRegByAddrAndSlave(1, (short) 1).getVal(), 0);
         assertEquals(3, EnvData.getRegByName("level").getVal(), 0);
         assertEquals("Plant", CommonResources.getCommonSettingsData().getSimName());
+        assertEquals("/tmp/R&D <logs>", CommonResources.getCommonSettingsData().getLogPath());
 
         // A file that breaks the DTD is refused and the simulation stays as it was.
         File bad = new File(dir, "bad.xml");

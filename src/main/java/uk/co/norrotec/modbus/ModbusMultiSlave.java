@@ -32,7 +32,7 @@ public class ModbusMultiSlave implements ModbusRequestHandler {
      * @throws ModbusException exception 11 if no slave has the id, or the slave's exception
      */
     @Override
-    public ModbusResponse handleRequest(ModbusRequest request) throws ModbusException {
+    public synchronized ModbusResponse handleRequest(ModbusRequest request) throws ModbusException {
         if (request.getSlaveId() == 0) {
             ModbusResponse response = request.broadcastResponse();
             for (ModbusSlave slave : slaves)
