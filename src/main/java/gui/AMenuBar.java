@@ -554,7 +554,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 			}
 			if (nameCount == 0 || totalCount == 0)
 				throw new IllegalStateException("No settings in zip file");
-			if (nameCount == maxEntries - 1)
+			if (nameCount == maxEntries)
 				throw new IllegalStateException("May be too many settings files in zip file");
 			Object[] displayNames = new Object[nameCount];
 			for (int i = 0; i < nameCount && i < simFileNames.length; i++) {
@@ -573,6 +573,12 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 			throw new IllegalStateException(ze);
 		} catch (IOException ioe) {
 			throw new IllegalStateException(ioe);
+		} finally {
+			try {
+				if (zipFile != null)
+					zipFile.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 
@@ -1073,6 +1079,11 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 				throw new NeedToCloseException(ioe.getMessage(), ioe);
 			} catch (EntryFieldException efe) {
 				throw new NeedToCloseException(efe.getMessage(), efe);
+			} finally {
+				try {
+					br.close();
+				} catch (IOException ioe) {
+				}
 			}
 		} catch (FileNotFoundException fe) {
 			throw new NeedToCloseException(fe.getMessage(), fe);
@@ -1154,7 +1165,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 			nxt = parseEscaped(nxt, linecount);
 			if (nxt.length() == 0) {
 				// if there is no address throw an exception
-				if (headers.get(i).equals("Address")) {
+				if (i < headers.size() && headers.get(i).equals("Address")) {
 					throw new NeedToCloseException("Line [" + (linecount + 1)
 							+ "] "
 							+ exRes.getString("csvnoregaddr"));
@@ -2059,6 +2070,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 						(Data.Slave) newSlaveData.get(i));
 			}
 			EnvData.setEnvData(newEnvData);
+			closeFile(objectStream, true);
 		} catch (NeedToCloseException nce) { 
 			closeFile(objectStream, true);
 			if (nce.getMessage().equals("EOF")) {
@@ -2148,11 +2160,11 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 						cont = true; // TODO comments not currently used
 					}
 					lar[i2] = "";
-					while (ch != ':' && ch != '\n') {
+					while (ch != ':' && ch != '\n' && ch != -1) {
 						lar[i2] += (char) ch;
 						ch = istr.read();
 					}
-					if (ch == '\n') {
+					if (ch == '\n' || ch == -1) {
 						break;
 					}
 					i2++;

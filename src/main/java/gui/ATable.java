@@ -146,7 +146,7 @@ class ATable extends JTable implements TargetComponentI {
       outer.revalidate();
       outer.repaint();
       // An empty new value means no register is selected, so the table selection is cleared.
-      if (nw == "") {
+      if ("".equals(nw)) {
         outer.clearSelection();
         return;}
       int oldndx = getSelection();  // current selected row in table

@@ -96,6 +96,11 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
                     // new id. In multi mode an existing id returns true and only its name is
                     // updated below.
                     boolean isDup = checkForDup(shortSlv); // naming dup in multipanel only, throws Valid for single
+                    // The name is checked before a new slave is added, so a refused name adds
+                    // nothing.
+                    if (CommonResources.getMultiFlag()) {
+                        ValidApp.validSlaveName(nameTF.getText().trim());
+                    }
                     if (!isDup) {
                         slaveSettings.addSlave(shortSlv, false);
 

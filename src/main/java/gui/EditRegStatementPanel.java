@@ -113,10 +113,11 @@ public class EditRegStatementPanel extends EditSlavesD.LeafSubPanel {
 
 				// are we changing an existing expr?
 				try { reg = Data.getRegByAddrAndSlave( regAddr, slaveAddr );
-				} catch ( EntryFieldException e ) { }	// if trying to add look up will fail
+				} catch ( EntryFieldException e ) {
+					statusBar.setEMessage( e.getMessage() );
+					return;
+				}
 
-				// If the lookup above failed, reg still holds the register from the previous
-				// lookup.
 				if( !isNewExpr( expr, reg ))
 					return;	// expr hasn't been changed
 				// returns if expr not valid
@@ -452,6 +453,8 @@ void setRegisterExpr() {
 					Short.parseShort( slaveStr ) );
 	} catch( EntryFieldException e ) {
 		assert( false );//get param error
+		exprTA.setText("");
+		return;
 	}
 
 	// A register without an expression shows blank, matching the "" used as oldExpr in the enable

@@ -210,11 +210,11 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 		selectionPanel.add(initialFocusLabel);
 		selectionPanel.add(initialFocus);
 		selectionPanel.add(emptyLabel1);
-		selectionPanel.add(emptyLabel1);
+		selectionPanel.add(emptyLabel2);
 		selectionPanel.add(interfaceLabel);
 		selectionPanel.add(interfacecb);
-		selectionPanel.add(emptyLabel1);
-		selectionPanel.add(emptyLabel1);
+		selectionPanel.add(emptyLabel3);
+		selectionPanel.add(emptyLabel4);
 
 		return selectionPanel;
 	}
@@ -479,7 +479,7 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 		gbl.setConstraints(rtsFlow, gbc);
 		GuiFactory.makeConstraints(gbc, 2, 0, 0, 1, 1, 0.5, 0.0,
 			GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL);
-		gbl.setConstraints(rtsFlow, gbc);
+		gbl.setConstraints(rtsRS485, gbc);
 
 		rtsPanel.add(rtsHigh);
 		rtsPanel.add(rtsFlow);

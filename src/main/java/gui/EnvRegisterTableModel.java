@@ -294,7 +294,7 @@ public class EnvRegisterTableModel extends AbstractTableModel
 		{
 			for (int i = st; i<=end;i++)
 			{
-				fireTableRowsDeleted(i, end);
+				fireTableRowsDeleted(st, st);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -847,7 +848,9 @@ public class FrontEnd extends JFrame
 
 	void repaintFrame()
 		{
-		this.paint(this.getGraphics());
+		Graphics g = this.getGraphics();
+		this.paint(g);
+		g.dispose();
 		}
 
 	}

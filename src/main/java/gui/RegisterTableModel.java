@@ -234,7 +234,7 @@ public class RegisterTableModel extends AbstractTableModel {
       fireTableRowsInserted(startRow, endRow);
     } else {
       for (int i = startRow; i <= endRow; i++) {
-        fireTableRowsDeleted(i, endRow);
+        fireTableRowsDeleted(startRow, startRow);
       }
     }
   }

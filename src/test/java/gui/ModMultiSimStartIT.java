@@ -45,5 +45,11 @@ public class ModMultiSimStartIT {
         addSlave(frame, "3", "Valve");
         waitFor("renamed", () -> "Valve".equals(CommonResources.getSlaveSettingsData().getNameForSlaveId("3")));
         assertEquals(2, CommonResources.getSlaveSettingsData().getSlaveCount());
+
+        // A name over 30 characters is refused, and the new id is not added.
+        addSlave(frame, "5", "A name that is longer than thirty");
+        AddSlavePanel panel = leaf(frame, AddSlavePanel.class);
+        waitFor("refused", () -> FilesIT.status(panel.statusBar).contains("Text too long"));
+        assertEquals(2, CommonResources.getSlaveSettingsData().getSlaveCount());
     }
 }
