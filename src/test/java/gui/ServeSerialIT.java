@@ -50,7 +50,10 @@ public class ServeSerialIT {
             assertEquals(9600, FrontEnd.getModbusConnection().getSpeed());
 
             SerialConnection line = new SerialConnection(pty.a);
+            // a speed set while the port is closed is applied when it opens
+            line.setSerialPortParams(4800, 8, 2, "none");
             line.open();
+            assertEquals(4800, line.getSpeed());
             line.setSerialPortParams(9600, 8, 2, "none");
             ModbusClient client = new ModbusClient(line, type, null, false, null);
             client.setRetries(0);

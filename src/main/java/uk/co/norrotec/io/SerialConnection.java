@@ -122,6 +122,9 @@ public class SerialConnection implements Connection {
 				e1.initCause(e);
 				throw e1;
 			}
+			// The speed and RTS control stored while the port was closed are applied now.
+			setSpeed(fd, speed);
+			setRtsControl(rtsControl);
 		}
 
 		// Reporting happens outside the lock.

@@ -77,8 +77,8 @@ public class AsciiPacketType implements PacketType {
         boolean first = true;
         while (state != State.done) {
 
-            // When the buffer fills, its contents are discarded and reading continues into an
-            // empty buffer. The help id depends on whether a ':' has been seen.
+            // When the buffer fills, its contents are discarded and reading starts again, looking
+            // for a ':'. The help id depends on whether a ':' has been seen.
             if (count == data.length) {
                 if (tracer != null)
                     tracer.traceRaw("<", data, 0, count);
@@ -89,6 +89,7 @@ public class AsciiPacketType implements PacketType {
                 if (reporter != null)
                     reporter.warning(id, "Invalid data received: " + reason);
                 count = 0;
+                state = State.start;
             }
 
             try {

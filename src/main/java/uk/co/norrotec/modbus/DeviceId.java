@@ -136,6 +136,7 @@ public class DeviceId implements Cloneable {
      * @param value - the value, as a byte array in UTF-8 encoding
      */
     public void putBytes(int id, byte[] value) {
+        checkId(id);
         // value must not be null. The limit is in bytes, as in put.
         if (value.length > 255)
             throw new IllegalArgumentException("Object too long: " + value);

@@ -104,9 +104,11 @@ public class ModbusClient implements ModbusRequestHandler {
      * @return the generated id, or -1 if the protocol does not use transaction
      *         ids.
      */
-    public synchronized int genTransId() {
-        // Protocols without transaction ids always get -1.
-        return packetType.hasTransactionIds() ? (++transId &0xffff) : -1;
+    public int genTransId() {
+        // Protocols without transaction ids always get -1. The counter is shared by all clients.
+        synchronized (ModbusClient.class) {
+            return packetType.hasTransactionIds() ? (++transId &0xffff) : -1;
+        }
     }
 
     private ModbusResponse receiveReply() throws ModbusException,
@@ -255,7 +257,9 @@ public class ModbusClient implements ModbusRequestHandler {
                 }
                 catch (HEOFException x) {
                     // End of stream reopens the connection, and the try still counts as an
-                    // attempt.
+                    // attempt. With no earlier error it is reported as no response.
+                    if (exception == null)
+                        exception = new ModbusException(11, x.getHelpId(), x.getMessage());
                     connection.open();
                 }
                 attempt++;

@@ -129,7 +129,7 @@ public class TcpPacketType implements PacketType {
         tracer.traceRaw("<", header, 0, header.length);
       }
       final String detail = "Length (" + n + ") too small";
-      ModbusMessage.traceDiscard(tracer, "S602", detail, header, 0, header.length);
+      ModbusMessage.traceDiscard(tracer, "S603", detail, header, 0, header.length);
       if (reporter != null) {
         reporter.warning("S603", "Invalid data received: " + detail);
       }

@@ -782,12 +782,13 @@ public final class Numeric {
 				if (text.equals("")) {
 					return undef;
 				}
-				// Every radix except unsigned decimal on an 8-byte type goes through
-				// Long.parseLong. Unsigned decimal parses as base 10 here, so the sign check below
-				// is what rejects negatives.
+				// Every radix except unsigned decimal on an 8-byte type is parsed here: signed
+				// decimal with Long.parseLong, the others unsigned, so an int64 with its top bit
+				// set reads back in hex, octal or binary, and a sign is refused.
 				if (radix != RADIX_UNSIGNED_DECIMAL || size != 8) {
-					long longValue = Long.parseLong(text.trim(),
-							radix == RADIX_UNSIGNED_DECIMAL ? 10 : radix);
+					long longValue = radix == 10 ? Long.parseLong(text.trim(), 10)
+							: Long.parseUnsignedLong(text.trim(),
+									radix == RADIX_UNSIGNED_DECIMAL ? 10 : radix);
 					// Only radix 10 is signed. Other radixes must give the unsigned range, so for
 					// int8 "ff" in hex is accepted as 255, while "255" in radix 10 is rejected
 					// because the signed range ends at 127.

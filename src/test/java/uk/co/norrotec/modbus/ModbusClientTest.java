@@ -49,6 +49,19 @@ public class ModbusClientTest {
         }
     }
 
+    @Test
+    public void reportsAPeerThatEndsTheStreamAsNoResponse() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket socket = new Socket(server.getInetAddress(), server.getLocalPort());
+                Socket peer = server.accept()) {
+            peer.shutdownOutput();
+            ModbusClient client = new ModbusClient(new SocketConnection(socket), new TcpPacketType(),
+                    null, true, null);
+            client.setRetries(0);
+            assertEquals(11, Loopback.error(client, 3, 0, 0, 0, 1));
+        }
+    }
+
     /** Receives raw bytes written by a socket peer with a packet type. */
     private static void assertDiscarded(PacketType type, byte[] frame) throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
