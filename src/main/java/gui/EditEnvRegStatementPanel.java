@@ -102,7 +102,10 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
                 try{
                     reg=EnvData.getRegByName(selected);
                 }
-                catch(EntryFieldException efe){}
+                catch(EntryFieldException efe){
+                    statusBar.setEMessage(efe.getMessage());
+                    return;
+                }
 
                 // The text is trimmed first, so edits that only add leading or trailing whitespace
                 // count as no change.
@@ -344,6 +347,9 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
             }
             catch(EntryFieldException efe){
                 assert(false);//register name must exist
+                exprTA.setText("");
+                statusBar.setEMessage(efe.getMessage());
+                return;
             }
 
             // A register without an expression shows empty text, matching the "" that the

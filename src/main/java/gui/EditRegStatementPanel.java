@@ -454,6 +454,7 @@ void setRegisterExpr() {
 	} catch( EntryFieldException e ) {
 		assert( false );//get param error
 		exprTA.setText("");
+		statusBar.setEMessage( e.getMessage() );
 		return;
 	}
 
