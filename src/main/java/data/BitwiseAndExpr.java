@@ -27,7 +27,7 @@ public class BitwiseAndExpr extends Expr implements LexUnit {
      * so the chain evaluates left to right.
      */
     public Number calcNVal(Number x) {
-        Number res = doBitwiseOps(x, (Number) getVal().calcNVal(x));
+        Number res = doBitwiseOps(x, getVal().calcNVal(x));
         if (next != null) {
             return (next.calcNVal(res));
         } else {
@@ -37,22 +37,19 @@ public class BitwiseAndExpr extends Expr implements LexUnit {
 
     private Number doBitwiseOps(Number lvalNum, Number rvalNum) {
         long resLongVal = 0;
-        long resLongValTemp = 0;
         // A term without a sign starts the chain, so the incoming value is dropped and this term's
         // own value passes through.
         if (sign == null) {
             return rvalNum;
         }
-        long bitmask = 0;
         long lvallong = lvalNum.longValue();
         long rvallong = rvalNum.longValue();
-        bitmask = ((Long) lvallong).longValue();
-        if (((String) sign.getSign()).equals("&")) {
+        if (sign.getSign().equals("&")) {
             // Both sides are truncated to long first, so 12.7 & 10 gives 12 & 10 = 8.
-            resLongVal = (long) ((Long) (lvallong & rvallong)).longValue();
+            resLongVal = lvallong & rvallong;
         } else {
             throw new IllegalArgumentException();
         }
-        return (Number) new Long(resLongVal);
+        return new Long(resLongVal);
     }
 }

@@ -21,11 +21,11 @@ public class BitwiseComplementExpr extends Expr implements LexUnit {
         if (getVal() == null) {
             throw new RuntimeException("No register at this address:");
         }
-        x = (Number) getVal().calcNVal(reg);
+        x = getVal().calcNVal(reg);
         if (complement) {
             // The value is truncated to long before inverting, so 5 gives -6 and 2.9 gives -3.
-            long compl = (long)(~((Long) x.longValue()).longValue());
-            return (Number) new Long(compl);
+            long compl = ~x.longValue();
+            return new Long(compl);
         } else {
             return x;
         }

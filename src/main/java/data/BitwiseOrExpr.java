@@ -27,7 +27,7 @@ public class BitwiseOrExpr extends Expr implements LexUnit {
      * feeds this term's own operand.
      */
     public Number calcNVal(Number x) {
-        Number res = doBitwiseOps(x, ((Number) getVal().calcNVal(x)));
+        Number res = doBitwiseOps(x, getVal().calcNVal(x));
         if (next != null) {
             return next.calcNVal(res);
         } else {
@@ -37,20 +37,17 @@ public class BitwiseOrExpr extends Expr implements LexUnit {
 
     private Number doBitwiseOps(Number lvalNum, Number rvalNum) {
         long resLongVal = 0;
-        long resLongValTemp = 0;
         // A term without a sign starts the chain and returns its own value unchanged.
         if (sign == null) {
             return rvalNum;
         }
-        long bitmask = 0;
         long lvallong = lvalNum.longValue();
         long rvallong = rvalNum.longValue();
-        bitmask = ((Long) lvallong).longValue();
         // Both sides are truncated to long, so 12 ^ 10 = 6 and 12 | 10 = 14; any other sign throws
         // IllegalArgumentException.
-        if (((String) sign.getSign()).equals("^")) {
+        if (sign.getSign().equals("^")) {
             resLongVal = lvallong ^ rvallong;
-        } else if (((String) sign.getSign()).equals("|")) {
+        } else if (sign.getSign().equals("|")) {
             resLongVal = lvallong | rvallong;
         } else {
             throw new IllegalArgumentException();

@@ -26,7 +26,7 @@ public class BitwiseShiftExpr extends Expr implements LexUnit {
      * the next shift.
      */
     public Number calcNVal(Number x) {
-        Number res = doBitwiseOps(x, ((Number) getVal().calcNVal(x)));
+        Number res = doBitwiseOps(x, getVal().calcNVal(x));
         if (next != null) {
             return next.calcNVal(res);
         } else {
@@ -36,20 +36,17 @@ public class BitwiseShiftExpr extends Expr implements LexUnit {
 
     private Number doBitwiseOps(Number lvalNum, Number rvalNum) {
         long resLongVal = 0;
-        long resLongValTemp = 0;
         // A term without a sign starts the chain and returns its own value.
         if (sign == null) {
             return rvalNum;
         }
-        long bitmask = 0;
         long lvallong = lvalNum.longValue();
         long rvallong = rvalNum.longValue();
-        bitmask = ((Long) lvallong).longValue();
         // The count is cast to int, and Java uses only its low six bits for a long shift, so 1 <<
         // 65 gives 2; ">>" keeps the sign, so -8 >> 1 = -4.
-        if (((String) sign.getSign()).equals("<<")) {
+        if (sign.getSign().equals("<<")) {
             resLongVal = lvallong << (int) rvallong;
-        } else if (((String) sign.getSign()).equals(">>")) {
+        } else if (sign.getSign().equals(">>")) {
             resLongVal = lvallong >> (int) rvallong;
         } else {
             throw new IllegalArgumentException();

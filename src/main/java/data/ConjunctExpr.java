@@ -21,12 +21,11 @@ public class ConjunctExpr extends Expr implements LexUnit {
     public boolean calcBVal() {
         // Terms form a linked list; the result is this term and-ed with the whole remainder,
         // evaluated recursively.
-        boolean res = ((Boolean) getVal().calcBVal()).booleanValue();
+        boolean res = getVal().calcBVal();
         // The rest of the chain is evaluated even when res is already false.
         if (getNext() != null) {
-            boolean n = ((Boolean) getNext().calcBVal()).booleanValue();
-            boolean x = res && n;
-            return res && ((Boolean) getNext().calcBVal()).booleanValue();
+            boolean n = getNext().calcBVal();
+            return res && n;
         }
         return res;
     }

@@ -81,7 +81,6 @@ public class CycleThread extends Thread {
                         // A HandledException here leaves the displayed values unchanged and the
                         // loop goes on.
                         try {
-                            cRes.getSlaveSettingsData();
                             SlaveSettings.getNewSelectedSlaveId();
                             frontEnd.setRegisterValues(false);
                         } catch (HandledException f) {

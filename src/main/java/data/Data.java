@@ -158,7 +158,6 @@ public class Data implements Comparator , ModelI {
 	private static Slave getSlave() {
 	    assert slaves != null;  // data module initialized?
 	    if (slaves.size() == 0) return null;   // slave store empty?
-		cRes.getSlaveSettingsData();
 
 		short nId = SlaveSettings.getSelectedSlaveId();  // retrieve slaveID from model(slave number) 
 		if (nId == 0) return null;  // no slave selected yet
@@ -266,7 +265,7 @@ public class Data implements Comparator , ModelI {
 	public static Register getNReg(int row) {
 		Slave slave = getSlave();
 		if (slave==null) throw new IllegalStateException("No slaves");
-		return (Register)(Register) (slave.regs.get(row));
+		return (Register) (slave.regs.get(row));
 	}
 
 	// returns the register pointed by row no in current slave
@@ -283,7 +282,6 @@ public class Data implements Comparator , ModelI {
 
 	public static Register getRegByAddr(int address) throws EntryFieldException {
         
-		cRes.getSlaveData();
 		Slave slave;
 		// While simulating, addresses resolve against the slave that calcRegVals is recalculating,
 		// not the GUI selection. Outside that loop cyclingSlave is null, so this throws
@@ -329,7 +327,7 @@ public class Data implements Comparator , ModelI {
 		slave = (Slave)(slaves.get(nPosSlave));
 		int regoffs = findReg(slave,nAddress);
 		Register reg = (Register)(slave.regs.get(regoffs));
-		return (Register) reg;
+		return reg;
 	}
 
 	// orders slaves by their id
@@ -400,7 +398,6 @@ public class Data implements Comparator , ModelI {
 					cRes.getSlaveSettingsData().setSelectedSlaveId(String.valueOf(inSlave.id));
 					storeASlave(existingSlave,inSlave,j); 
 					i++;
-					cRes.getSlaveData();
 					cRes.getSlaveSettingsData().setSelectedSlaveId(String.valueOf(inSlave.id));
 					break;
 				}
@@ -484,8 +481,7 @@ public class Data implements Comparator , ModelI {
 
 		Data.selectedRegister = "";
 	
-		cRes.getSlaveSettingsData();
-		short nId = (short)(SlaveSettings.getSelectedSlaveId());
+		short nId = SlaveSettings.getSelectedSlaveId();
 		assert (nId!=0);
 		if (bRegToInsert!=null) 
 		     FrontEnd.getAModel(nId).updateRegisterTable(bRegToInsert, first, last);    // only the affected rows are updated
@@ -509,7 +505,7 @@ public class Data implements Comparator , ModelI {
 		try {
 		  nPos = findReg(slave,rowAddress);
 		  assert (nPos >= 0);
-		  register = (Register)(Register)(slave.regs.get(nPos));
+		  register = (Register)(slave.regs.get(nPos));
 		  slave.regs.remove(nPos);
 		  dataChanged = true;
 		} catch (EntryFieldException e) {
@@ -640,7 +636,7 @@ public static void delAllRegs() {
 		if (slave.regs.size()==0) return;
 		for (; l.hasNext(); ) {
 			register = (Register)l.next();
-				((Register)register).setFrozenVal();
+				register.setFrozenVal();
 		}
 	}
 
@@ -727,7 +723,7 @@ public static void delAllRegs() {
 		     Collections.sort(slave.regs,slave); 
 
 		     ListIterator l = slave.regs.listIterator();
-		     for (int i = 0; l.hasNext(); i++) {
+		     for (; l.hasNext(); ) {
 		     	if (((Register)(l.next())).getAddress() == reg.getAddress()) break;
 		     }
 		     dataChanged = true;

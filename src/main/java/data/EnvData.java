@@ -198,12 +198,11 @@ public class EnvData implements Comparator, Serializable, ModelI
     public static void addReg(Register reg, boolean replace)
         throws EntryFieldException
     {
-        Register tmp;
         EnvData ed = CommonResources.getEnvData();
         int ind = Collections.binarySearch(envregs, reg, ed);
         if (ind >= 0) {
             if (replace) {
-                tmp = (Register) envregs.remove(ind);
+                envregs.remove(ind);
             }
             else {
                 String msg = CommonResources.getExRes().getString("dupname") +
@@ -280,7 +279,6 @@ public class EnvData implements Comparator, Serializable, ModelI
      */
     public static void delAllProps()
     {
-        int last = envregs.size() - 1;
         envregs.clear();
         modelUpdate("deleteall1", null, "", null, -1);
     }

@@ -32,8 +32,8 @@ public Number calcNVal(Number numberVal) {
    public LexUnit getNext() {
       return next;
    }
-   public void setNext(LexUnit next2) {
-      this.next = next2;
+   public void setNext(LexUnit next) {
+      this.next = next;
    }
    /* (non-Javadoc)
  * @see data.LexUnit#getVal()

@@ -79,8 +79,8 @@ private int address = -1;
     public String getName() {
         return name;
     }
-    public void setName(String name2) {
-        name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 	/**
 	 * Synchronized with setVal, setFrozenVal and recalcVal, so a snapshot never sees a write that

@@ -13,10 +13,7 @@ public class RelationExpr extends Expr implements LexUnit{
         boolean result = getVal().calcBVal();
         if( getNext() != null ) {
             boolean secondVal = getNext().calcBVal();
-            int val = 0;
-            if(result || secondVal)
-            	val = 1;
-            result = result || getNext().calcBVal();
+            result = result || secondVal;
         }
         return result;
     }

@@ -39,9 +39,9 @@ public  class Settings implements Serializable{
 	private String setsFilename="None"; //sets file name and path
 	private volatile boolean log_raw = false;
 	/**
-	 * One of the LOG constants below; the default 1 is LOGSHORT.
+	 * One of the LOG constants below; the default is LOGSHORT.
 	 */
-	private volatile int log_interp = 1;
+	private volatile int log_interp = LOGSHORT;
 	private volatile String log_size = "1"; //limit size of log file
 	private volatile boolean log_tofile = false;
 	private volatile boolean log_towin = false;  
@@ -119,7 +119,6 @@ public  class Settings implements Serializable{
 
 	public String getInterfaceType() {return interfaceType;}
     public void setInterfaceType(String interfaceType) {
-        String oldVal = this.interfaceType;
         this.interfaceType = interfaceType;
         // The old value is null, so the event fires on every call, changed or not.
         firePropertyChange("interface", null, interfaceType);
@@ -127,20 +126,17 @@ public  class Settings implements Serializable{
     
 	public String getPacketType() {return packetType;}
     public void setPacketType(String packetType) {
-        String oldVal = this.packetType;
         this.packetType = packetType;
         firePropertyChange("packet", null, packetType);
     }
     
     public double getCycleTime() {return cycleTime;}
     public void setCycleTime(double cycleTime) {
-        double oldVal = this.cycleTime;
         this.cycleTime = cycleTime;
         firePropertyChange("cycleinterval", null, String.valueOf(cycleTime));
     }
 
     public void setEnableTrace(boolean enableTrace) {
-        boolean oldVal = this.enableTrace;
         this.enableTrace = enableTrace;
         firePropertyChange("trace", null, String.valueOf(enableTrace));
     }
@@ -148,54 +144,46 @@ public  class Settings implements Serializable{
 	public boolean getEnableTrace() {return enableTrace;}
 	public String getLogName() {return logName;}
     public void setLogName(String logName) {
-        String oldVal = this.logName;
         this.logName = logName;
     }
     
 	public String getLogPath() {return logPath;}
     public void setLogPath(String logPath) {
-        String oldVal = this.logPath;
         this.logPath = logPath;
     }
     
     public String getLogPathName() {return logPathName;}
     public void setLogPathName(String logPathName) {
-        String oldVal = this.logPathName;
         this.logPathName = logPathName;
         firePropertyChange("logpathname", null, String.valueOf(logPathName));
     }
 
 	public String getLogSize() {return log_size;}
     public void setLogSize(String log_size) {
-        String oldVal = this.log_size;
         this.log_size = log_size;
         firePropertyChange("logsize", null, log_size);
     }
 
 	public boolean getLogRaw() {return log_raw;}
     public void setLogRaw(boolean log_raw) {
-        boolean oldVal = this.log_raw;
         this.log_raw = log_raw;
         firePropertyChange("lograw", null, String.valueOf(log_raw));
     }
 
 	public int getLogInterp() {return log_interp;}
     public void setLogInterp(int log_interp) {
-        int oldVal = this.log_interp;
         this.log_interp = log_interp;
         firePropertyChange("loginterp", null, String.valueOf(log_interp));
     }
 
 	public boolean getLogToFile() {return log_tofile;}
     public void setLogToFile(boolean log_tofile) {
-        boolean oldVal = this.log_tofile;
         this.log_tofile = log_tofile;
         firePropertyChange("logtofile", null, String.valueOf(log_tofile));
     }
     
 	public boolean getLogToWin() {return log_towin;}
     public void setLogToWin(boolean log_towin) {
-        boolean oldVal = this.log_towin;
         this.log_towin = log_towin;
         firePropertyChange("logtowin", null, String.valueOf(log_towin));
     }
@@ -340,21 +328,18 @@ public  class Settings implements Serializable{
     
 	public boolean getLittleEndian() {return littleEndian;}
 	public void setLittleEndian(boolean littleEndian) {
-        boolean oldVal = this.littleEndian;
         this.littleEndian = littleEndian;
         firePropertyChange("littleendian", null, String.valueOf(littleEndian));
 	}
     
 	public boolean getWordRegs() {return wordRegs;}		
 	public void setWordRegs(boolean wordRegs) {
-        boolean oldVal = this.wordRegs;
         this.wordRegs = wordRegs;
         firePropertyChange("wordregs", null, String.valueOf(wordRegs));
 	}
     
 	public boolean getWordCount() {return wordCount;}		
 	public void setWordCount(boolean wordCount) {
-	    boolean oldVal = this.wordCount;
 	    this.wordCount = wordCount;
         firePropertyChange("wordcount", null, String.valueOf(wordCount));
 	}

@@ -106,8 +106,8 @@ public class SlaveSettings implements ModelI, Comparator{
 		if(slaveSettings.size() == 0) return null;
 		ArrayList copySlaveSettings = new ArrayList(slaveSettings.size());
 		for(int i= 0; i<slaveSettings.size();i++){
-			Settings barSets = new Settings();
-			copySlaveSettings.add(((Settings)slaveSettings.get(i)).copySlaveSets(barSets));
+			Settings newSets = new Settings();
+			copySlaveSettings.add(((Settings)slaveSettings.get(i)).copySlaveSets(newSets));
 		}
 		return copySlaveSettings;
 	}
@@ -119,11 +119,11 @@ public class SlaveSettings implements ModelI, Comparator{
 		ArrayList <Settings> copySlaveSettings = b;
 		ArrayList <Settings> slaveSettings = SlaveSettings.slaveSettings;
 		for(int i= 0; i<copySlaveSettings.size();i++){
-			Settings settingsB = (Settings)copySlaveSettings.get(i);
+			Settings settingsB = copySlaveSettings.get(i);
 			// bs is never reset, so both lists must be in the same id order. b may hold fewer
 			// slaves. For live ids 1,3,5 and b ids 3,5, the matches are at bs 1 and then 2.
 			for(; bs<slaveSettings.size(); bs++){
-				Settings settingsM = (Settings)slaveSettings.get(bs);
+				Settings settingsM = slaveSettings.get(bs);
 				if(settingsB.getSlaveId() == settingsM.getSlaveId()){
 					// Inserting at bs and then removing bs+1 replaces the entry in place, so the
 					// index order does not change.
@@ -142,9 +142,6 @@ public class SlaveSettings implements ModelI, Comparator{
 	//-----------------------------------------
 	public void setAllSlaveSettings(ArrayList as) {
 		/*on load, need to have settings in place first*/
-		for(int s = 0; s < as.size();s++){
-			Settings aS = (Settings)as.get(s);
-		}
 		SlaveSettings.slaveSettings = null;
 		// The list is taken by reference. setModbusMultiSlave then reads modbusSlaves by the same
 		// indices, so that list must already match.
@@ -158,7 +155,7 @@ public class SlaveSettings implements ModelI, Comparator{
 			if(((Settings)SlaveSettings.slaveSettings.get(i)).getSlaveConnected()){
 				// Index i is valid here only while modbusSlaves stays parallel to slaveSettings.
 				// Only connected slaves go into the multi-slave.
-				slaves.add((ModbusSlave) modbusSlaves.get(i)); 	
+				slaves.add(modbusSlaves.get(i)); 	
 			}
 		}
 
@@ -451,7 +448,7 @@ public class SlaveSettings implements ModelI, Comparator{
 	
 	public void checkModel() throws ValueException{		 
 		for(int i = 0; i < SlaveSettings.slaveModbusModels.size();i++){
-			((AModbusModel)SlaveSettings.slaveModbusModels.get(i)).checkModel();
+			SlaveSettings.slaveModbusModels.get(i).checkModel();
 		}
 	}
 	/**
@@ -459,24 +456,24 @@ public class SlaveSettings implements ModelI, Comparator{
 	 */
 	public AModbusModel getAModbusModel(){
 		short sId = getSelectedSlaveId();
-		AModbusModel barModelSel = new AModbusModel(null, null, sId) ;
+		AModbusModel probeModel = new AModbusModel(null, null, sId) ;
 		// The probe carries only the id. The search relies on the models being in the same id
 		// order as slaveSettings. With nothing selected the id searched for is 0.
-		int slaveN = Collections.binarySearch(SlaveSettings.slaveModbusModels, barModelSel, this);
+		int slaveN = Collections.binarySearch(SlaveSettings.slaveModbusModels, probeModel, this);
 		if(slaveN >= 0)
-			return (AModbusModel)SlaveSettings.slaveModbusModels.get(slaveN);
+			return SlaveSettings.slaveModbusModels.get(slaveN);
 		else
 			throw new IllegalStateException("No model for slave [" + sId + "]");		
 	}
 	public static AModbusModel getAModbusModelN(int idx){
-		return (AModbusModel)SlaveSettings.slaveModbusModels.get(idx);		
+		return SlaveSettings.slaveModbusModels.get(idx);		
 	}
 	public ArrayList getCopyAllSlaveModbusModels( ){
 		if(SlaveSettings.slaveModbusModels.size() == 0) return null;
 		// Each copy holds only the slave id, with a null map and null flags.
 		ArrayList <AModbusModel> copySlaveModbusModels = new ArrayList(SlaveSettings.slaveModbusModels.size());
 		for(int i= 0; i<SlaveSettings.slaveModbusModels.size();i++){
-			copySlaveModbusModels.add(new AModbusModel(null, null, ((AModbusModel)SlaveSettings.slaveModbusModels.get(i)).getSlaveId() ));
+			copySlaveModbusModels.add(new AModbusModel(null, null, SlaveSettings.slaveModbusModels.get(i).getSlaveId() ));
 		}
 		return copySlaveModbusModels;
 	}
@@ -485,7 +482,7 @@ public class SlaveSettings implements ModelI, Comparator{
 		for(int i = 0;i<asm.size();i++){
 			// asm must be in modbusSlaves order and no longer than it. The map and flags are
 			// copied onto the model each ModbusSlave already holds.
-			AModbusModel slaveModbusModel = (AModbusModel)((ModbusSlave)this.modbusSlaves.get(i)).getModel();
+			AModbusModel slaveModbusModel = (AModbusModel)this.modbusSlaves.get(i).getModel();
 			AModbusModel newModel = (AModbusModel)asm.get(i); 
 			slaveModbusModel.setAddressMap(newModel.getAddressMap());
 			slaveModbusModel.setBigValueFlags(newModel.getBigValueFlags());

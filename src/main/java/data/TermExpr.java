@@ -49,7 +49,7 @@ public class TermExpr extends Expr implements LexUnit {
 				partRes1 = l1 % l2;  
 			else 
 				throw new IllegalArgumentException();
-			mainRes = (Long)partRes1;	
+			mainRes = partRes1;	
 		}
 		else if(type1.equals("doubletype") || type2.equals("doubletype")){
 			double d1 = mainRes.doubleValue();
@@ -63,7 +63,7 @@ public class TermExpr extends Expr implements LexUnit {
 				partRes1 = d1%d2;
 			else 
 				throw new IllegalArgumentException();
-			mainRes = (Double)partRes1;	
+			mainRes = partRes1;	
 		}
 		// Types that are neither "longtype" nor "doubletype" leave mainRes unchanged.
 		return mainRes;

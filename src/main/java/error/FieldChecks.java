@@ -169,16 +169,10 @@ public static void checkValueForType(
  final int     smaxun = 65535;
  final long    lminun = 0;
  final long    lmaxun = 4294967295L;
- final float   fmin = -Float.MAX_VALUE;
- final float   fmax = Float.MAX_VALUE;
- final double  dmin = -Double.MAX_VALUE;
- final double  dmax = Double.MAX_VALUE;
  final int     imin = Integer.MIN_VALUE;
  final int     imax = Integer.MAX_VALUE;
  final short   smin = Short.MIN_VALUE;
  final short   smax = Short.MAX_VALUE;
- final long     lmin = Long.MIN_VALUE;
- final long     lmax = Long.MAX_VALUE;
 
   if ( stype.equals("disc/coil")) {
     if (cval < bmin | cval > bmax |

@@ -46,15 +46,14 @@ public class AListPropertyChangeListener implements PropertyChangeListener{
 	}	
 	// enable or disable the component when list items are added or deleted
 	public void propertyChange(PropertyChangeEvent evt){
-		String proprom = evt.getPropertyName();
+		String prop = evt.getPropertyName();
 		int modno;
 		// Without a model modno is -1, so a delete never takes the "models remain" branch.
 		if (model == null) modno = -1;
 		else modno = model.getModelNumber();
 		// The component must be an AbstractButton; any other kind throws ClassCastException here.
 		String label = ((AbstractButton) togb).getText();
-		if (proprom.equals("additem") || proprom.equals("loadenv")) {
-			int numreg = cRes.getEnvData().getNumReg();
+		if (prop.equals("additem") || prop.equals("loadenv")) {
 			// The trace button is never enabled here. It only pushes the stored trace flag into
 			// runtime logging, and only when the model number is 1.
 			if (label.equals(guiRes.getString("trace"))){
@@ -68,7 +67,7 @@ public class AListPropertyChangeListener implements PropertyChangeListener{
 				if (!togb.isEnabled()) togb.setEnabled(true);
 			}
 		}
-		else if (proprom.equals("deleteitem") || proprom.equals("deleteall1")){
+		else if (prop.equals("deleteitem") || prop.equals("deleteall1")){
 			int numreg = cRes.getEnvData().getNumReg();
 			// While models remain, or registers remain for RUNSIM, the component keeps its state.
 			// The asserts only check that nothing is connected or simulating during a delete.

@@ -48,24 +48,23 @@ public class BListPropertyChangeListener implements PropertyChangeListener{
 		slaveSetsData = cRes.getSlaveSettingsData();
 	}	
 	public void propertyChange(PropertyChangeEvent evt){
-		String proprom = evt.getPropertyName();
-		int thisregtype;
-		evt.getNewValue();
-		if (model == null) thisregtype = -1;
-		else thisregtype = model.getModelNumber();
+		String prop = evt.getPropertyName();
+		int modno;
+		if (model == null) modno = -1;
+		else modno = model.getModelNumber();
 
 			
 		// ADDSLAVE works the other way round: its target is disabled while items exist and enabled
 		// once none remain.
-		if (proprom.equals("additem") || proprom.equals("loadenv")) {
+		if (prop.equals("additem") || prop.equals("loadenv")) {
 			if (toggletype == ADDSLAVE)
 				target.setTargetEnabled(false);
 			else togb.setEnabled(true);
 		}
-		else if (proprom.equals("deleteitem") || proprom.equals("deleteall1")){
+		else if (prop.equals("deleteitem") || prop.equals("deleteall1")){
 			int numreg = cRes.getEnvData().getNumReg();
 			// Delete keeps the add-state while models remain, or registers remain for RUNSIM.
-			if (thisregtype> 0 || (toggletype == RUNSIM && numreg > 0)) {
+			if (modno> 0 || (toggletype == RUNSIM && numreg > 0)) {
 				assert(!(cRes.getRuntimeData().isConnected() || cRes.getRuntimeData().isSimulating()));
 				if (toggletype == ADDSLAVE)
 					target.setTargetEnabled(false);

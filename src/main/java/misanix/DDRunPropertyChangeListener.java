@@ -34,31 +34,31 @@ public class DDRunPropertyChangeListener implements PropertyChangeListener{
 	 * newval is false.
 	 */
 	public void propertyChange(PropertyChangeEvent evt){
-		String proprom = evt.getPropertyName();
+		String prop = evt.getPropertyName();
 		Object newval = evt.getNewValue();
 		int modno;
 		if (model == null) modno = -1;
 		else modno = model.getModelNumber();
 
-		if (proprom.equals("runslaves")){
+		if (prop.equals("runslaves")){
 			// Matching is by identity, so only the Boolean.TRUE and Boolean.FALSE instances are
 			// recognised. Null or other values are ignored.
 			if (newval == Boolean.TRUE){
 				// nothing to do when switched on
 			}
 			else if (newval == Boolean.FALSE) {
-				win.setTargetSelection(proprom, false);
+				win.setTargetSelection(prop, false);
 				assert(modno > 0 || cRes.getEnvData().getModelNumber() > 0);
-				win.setTargetEnabled(proprom, !(boolean)(((Boolean)newval).booleanValue()));
+				win.setTargetEnabled(prop, !((Boolean) newval).booleanValue());
 			}
-		} else if (proprom.equals("servemasters")){
+		} else if (prop.equals("servemasters")){
 			if (newval == Boolean.TRUE){
 				// nothing to do when switched on
 			}
 			else if (newval == Boolean.FALSE) {
-				win.setTargetSelection(proprom, false);
+				win.setTargetSelection(prop, false);
 				assert(modno > 0);
-				win.setTargetEnabled(proprom, !(boolean)(((Boolean)newval).booleanValue()));
+				win.setTargetEnabled(prop, !((Boolean) newval).booleanValue());
 			}
 		}
 	}

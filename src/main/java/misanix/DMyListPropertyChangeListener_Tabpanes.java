@@ -27,22 +27,21 @@ public class DMyListPropertyChangeListener_Tabpanes implements PropertyChangeLis
 	 * "loadallitems" and unknown names are ignored.
 	 */
 	public void propertyChange(PropertyChangeEvent evt){
-		Object o = null;
-		String proprom = evt.getPropertyName();
+		String prop = evt.getPropertyName();
 		Object newval = evt.getNewValue();
-		if (proprom.equals("additem")) {
+		if (prop.equals("additem")) {
 			jc.insertEntry(newval,jc);
 		}
-		else if (proprom.equals("loadallitems")) {
+		else if (prop.equals("loadallitems")) {
 			// nothing to do
 		}	
 		else if (evt.getPropertyName().equals("deleteitem")) {
 			jc.removeEntry(newval,jc);
 		}
-		else if (proprom.equals("deleteall1")) {
+		else if (prop.equals("deleteall1")) {
 			jc.removeAllEntries(jc);
 		}
-		else if (proprom.equals("selectedlistitem")) {
+		else if (prop.equals("selectedlistitem")) {
 			// The new value of "selectedlistitem" must be a String.
 			jc.setSelectedListItem((String) newval);
 		}	

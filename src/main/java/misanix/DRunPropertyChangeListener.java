@@ -36,15 +36,15 @@ public class DRunPropertyChangeListener implements PropertyChangeListener{
      * Switching either activity on disables the target.
      */
     public void propertyChange(PropertyChangeEvent evt){
-        String proprom = evt.getPropertyName();
+        String prop = evt.getPropertyName();
         Object newval = evt.getNewValue();
         int modno;
         if (model == null) modno = -1;
         else modno = model.getModelNumber();
 
-        if (proprom.equals("runslaves")){
+        if (prop.equals("runslaves")){
             if (newval == Boolean.TRUE){
-                jc.setTargetEnabled(!(boolean)(((Boolean)newval).booleanValue()));
+                jc.setTargetEnabled(!((Boolean) newval).booleanValue());
             }
             else if (newval == Boolean.FALSE) {
                 // Switching run slaves off re-enables only while not connected, and serve masters
@@ -52,19 +52,19 @@ public class DRunPropertyChangeListener implements PropertyChangeListener{
                 // state is active.
                 if (!cRes.getRuntimeData().isConnected()) {
                     if (jc instanceof AMenuBar)
-                        jc.setTargetEnabled(!(boolean) (((Boolean) newval).booleanValue())); else
-                        jc.setTargetEnabled(!(boolean) (((Boolean) newval).booleanValue()));
+                        jc.setTargetEnabled(!((Boolean) newval).booleanValue()); else
+                        jc.setTargetEnabled(!((Boolean) newval).booleanValue());
                 }
             }
-        } else if (proprom.equals("servemasters")){
+        } else if (prop.equals("servemasters")){
             if (newval == Boolean.TRUE){
-                jc.setTargetEnabled(!(boolean)(((Boolean)newval).booleanValue()));
+                jc.setTargetEnabled(!((Boolean) newval).booleanValue());
             }
             else if (newval == Boolean.FALSE) {
                 if (!cRes.getRuntimeData().isSimulating()) {
                     if (jc instanceof AMenuBar)
-                        jc.setTargetEnabled(!(boolean) (((Boolean) newval).booleanValue())); else
-                        jc.setTargetEnabled(!(boolean) (((Boolean) newval).booleanValue()));
+                        jc.setTargetEnabled(!((Boolean) newval).booleanValue()); else
+                        jc.setTargetEnabled(!((Boolean) newval).booleanValue());
                 }
             }
         }

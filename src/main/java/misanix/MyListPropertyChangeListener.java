@@ -48,32 +48,30 @@ public class MyListPropertyChangeListener implements PropertyChangeListener{
 		return "MyListPropertyChangeListener";
 	}
 	public void propertyChange(PropertyChangeEvent evt){
-		int i;
-		Object o = null;
-		String proprom = evt.getPropertyName();
+		String prop = evt.getPropertyName();
 		Object newval = evt.getNewValue();
 		
 		// Selection changes may happen at any time. Every other list event is asserted to occur
 		// only while neither simulating nor connected.
-		if ( !proprom.equals("selectedlistitem") ) {
+		if ( !prop.equals("selectedlistitem") ) {
 		        // lists may only change while not simulating or connected
 			assert (!(cRes.getRuntimeData().isSimulating() || cRes.getRuntimeData().isConnected()));
 		} 
-		int thisregtype = model.getModelNumber();
+		int modno = model.getModelNumber();
 		
-		if (proprom.equals("addall1")) {
+		if (prop.equals("addall1")) {
 			if (jc != null) 
 				insertBlockRegInCombo((JComboBox) jc, (ArrayList) newval);
 						
 			panel.setPanelEnabled(true, jc);
 			panel.enableApplyButtonUnlessNeedRegOrEntry();
 		}
-		else if (proprom.equals("additem")) {
+		else if (prop.equals("additem")) {
 			if (jc != null)
 				insertEntry(newval,jc);
 			// After an add the panel is enabled only when the model number is 1. After a delete it
 			// is disabled only when it reaches 0.
-			if(thisregtype == 1){
+			if(modno == 1){
 				panel.setPanelEnabled(true, jc);
 				panel.enableApplyButtonUnlessNeedRegOrEntry();
 			}
@@ -81,25 +79,25 @@ public class MyListPropertyChangeListener implements PropertyChangeListener{
 		else if (evt.getPropertyName().equals("deleteitem")) {
 			if (jc != null)
 				removeEntry((String)newval,jc);
-			if (thisregtype == 0){
+			if (modno == 0){
 				panel.setPanelEnabled(false, jc);
 				panel.disableApplyButton();
 			}
 		}
-		else if (proprom.equals("deleteall1")) {
+		else if (prop.equals("deleteall1")) {
 			if (jc != null)
 				removeAllEntries(jc);
 			panel.setPanelEnabled(false, jc);
 			panel.disableApplyButton();
 		}
-		else if (proprom.equals("loadenv")) {
+		else if (prop.equals("loadenv")) {
 			if (jc != null)
 				addAllEntries((ArrayList) newval, (JComboBox) jc);
 			
 			panel.setPanelEnabled(true, jc);
 			panel.enableApplyButtonUnlessNeedRegOrEntry(); 
 		}	
-		else if (proprom.equals("selectedlistitem")) {
+		else if (prop.equals("selectedlistitem")) {
 			if (jc != null)
                 setSelectedListItem((String)newval,(JComboBox)jc);
 			
@@ -187,7 +185,6 @@ public class MyListPropertyChangeListener implements PropertyChangeListener{
 	void insertBlockRegInCombo(JComboBox box, ArrayList newarr){
 		int exi, exiN;
 		boolean inserted = false;
-		Object o = null;
 		String newname = null;
 		String name = null;
 		// the search position carries on from the previous insertion

@@ -42,8 +42,6 @@ public class PRunPropertyChangeListener implements PropertyChangeListener {
         String prop = ev.getPropertyName();
         Object data = ev.getNewValue();
         int modelType;
-        cRes.getRuntimeData();
-        cRes.getCommonSettingsData();
         // With no model, -1 stops every panel except the add panels from being re-enabled.
         if (model != null) {
             modelType = model.getModelNumber();

@@ -26,15 +26,9 @@ public class TracePropertyChangeListener implements PropertyChangeListener {
     }
 
     public void propertyChange(PropertyChangeEvent ev) {
-        String data = (String) ev.getNewValue();
-        String prop = ev.getPropertyName();
         Settings common = cRes.getCommonSettingsData();
-        cRes.getSlaveSettingsData();
         int slaveCount = SlaveSettings.getSlaveCount();
         boolean enableTraceValue = cRes.getCommonSettingsData().getEnableTrace();
-        String traceMessage = "TRACELISTENER: prop [" + prop + " ] LOG Setting ["
-                + enableTraceValue + "]" + "] LOG Button  ["
-                + jc.isSelected() + "] LOG Button ENABLED [" + jc.isEnabled() + "]";
 
         // Keeps the trace button consistent with the enable-trace setting, the two log targets and
         // the slave count.
@@ -82,7 +76,6 @@ public class TracePropertyChangeListener implements PropertyChangeListener {
         if (ev.getPropertyName().equals("logtofile")
                 || ev.getPropertyName().equals("logtowin")) { // LOG choice changed
             boolean logToFileValue = common.getLogToFile();
-            boolean logtoWinValue = common.getLogToWin();
             if (!logToFileValue && !common.getLogToWin()) { // none choosen now
                 jc.setSelected(false);
                 jc.setEnabled(false);

@@ -68,7 +68,7 @@ public class AModbusModel extends ModbusModel {
             // Signed types are narrowed as Register.recalcVal does, so 0xFFFF stores -1 in int16.
             if (reg.getType().equals("int16")) val = (short) val;
             else if (reg.getType().equals("int32")) val = (int) val;
-            reg.setVal((long) val);
+            reg.setVal(val);
             // The register is written first so both table refreshes show the new value; the
             // changed flag is set last.
             FrontEnd.getAModel(slaveid).updateRegisterTableEntry(addr, 2, slaveid);

@@ -187,7 +187,7 @@ public class GenericLogger implements Logger, PropertyChangeListener {
 
     // Sizes use the platform default charset and leave out line separators, so the total is an
     // estimate. For example, a 40 byte message with code 1 adds the length of the date line.
-    nbytes = ((byte[]) msg.getBytes()).length;
+    nbytes = msg.getBytes().length;
     
     datetime = new java.util.Date();
     dbytes = (dt1 + datetime.toString()).getBytes();
@@ -416,7 +416,6 @@ public class GenericLogger implements Logger, PropertyChangeListener {
   public void propertyChange(PropertyChangeEvent evt) {
     // Assumes every property listened to carries its new value as a String.
     final String nval = (String)evt.getNewValue();
-    evt.getPropertyName();
     if(evt.getPropertyName().equals("trace")) {
       // The trace checkbox in the window has changed
       if (nval.equals(new Boolean(true).toString())) { 
@@ -450,7 +449,6 @@ public class GenericLogger implements Logger, PropertyChangeListener {
   private synchronized void setANewLogPath() {
     final String newPath = csets.getLogPath();
     final String newLogName = csets.getLogName();
-    csets.getLogPathName();
     
     if (!(newPath.equals(logPath))) {
       logPath = newPath;
@@ -491,7 +489,6 @@ public class GenericLogger implements Logger, PropertyChangeListener {
    */
   private boolean isOKToStartLog() {
     if ((csets.getEnableTrace()) && (csets.getLogToFile())) {
-      CommonResources.getSlaveSettingsData();
       if (SlaveSettings.getSlaveCount() > 0) {
         return true;
       }

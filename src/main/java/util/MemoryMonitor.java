@@ -62,9 +62,9 @@ public class MemoryMonitor implements Runnable {
         long maxMemory = musage.getMax();
         
         // The threshold is 99% of the maximum: a maximum of 1,000,000,000 bytes gives 990,000,000.
-        long maxMemory2 = (long) (maxMemory - maxMemory * .01);
+        long threshold = (long) (maxMemory - maxMemory * .01);
         
-        heappool.setUsageThreshold(maxMemory2);
+        heappool.setUsageThreshold(threshold);
       }
       
       lastCount = 0;

@@ -705,7 +705,6 @@ public class XMLParser extends DefaultHandler
 			//check for the value
 			if (element.equals("addr"))
 			{
-				int oldAddress = -1;
 				int newAddress;
 
 				//validate the new register address

@@ -58,9 +58,6 @@ public class XMLWriter
     public XMLWriter( PrintWriter out )
     {
         this.out = out;
-
-        // Get access to gui resources
-        CommonResources.getGuiRes();
     }
 
     /**
@@ -171,7 +168,6 @@ public class XMLWriter
     private void writeEndElement(String element, int depth)
         throws SAXException
     {
-        String indent = indentStr( depth );
         out.print(setag + element + etag );
         if( out.checkError() )
             throw new SAXException("I/O error");
@@ -384,7 +380,6 @@ public class XMLWriter
     private void writeSRegs(Data.Slave s, String element, int indent)
         throws SAXException
     {
-        String name = null;
         writeStartElement(element, indent);
         Register r;
         // Registers are written in index order, 0 up to getRegCount() - 1.
