@@ -394,7 +394,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 						public void run() {
 							// simNames maps the displayed name back to the example's file name.
 							String simName = (String) simNames
-									.get((String) selectedValue);
+									.get(selectedValue);
 							loadSimsFile(simName);
 							System.gc();
 						}
@@ -488,7 +488,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 * not to the data that was open before.
 	 */
 	private void loadSimsFile(String simsname) {
-		String oldsetsname = "";
 		statusBar.clear();
 		InputStream simsistr;
 		String d = cRes.getSimsPath();
@@ -795,7 +794,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	public int loadXMLFile(InputStream istr) {
 		File oldTmpFile = null;
 		
-		String openabort = "";
 		if ((oldTmpFile = createATempFile(exRes.getString("openabort"))) == null) {
 			return -1;
 		}
@@ -867,7 +865,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 * common settings.
 	 */
 	private void resetAllSets() {
-		String progName = "";
 		if (slaveSetsData.getModelNumber() != 0) slaveSetsData.delAllSlaves();
 		if (cRes.getEnvData().getModelNumber() != 0) cRes.getEnvData().delAllProps();
 		cRes.setNewSettings(new Settings());
@@ -878,7 +875,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 * associated modbus models.
 	 */
 	void restoreData(File file) {
-		String progName = "";
 		resetAllSets();
 		try {
 			FileInputStream istr;
@@ -954,7 +950,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 				} else if (item.getType().equals("uint32")) {
 					radixValue = String.valueOf((long) item.getVal());
 				} else {
-					radixValue = String.valueOf((double) item.getVal());
+					radixValue = String.valueOf(item.getVal());
 				}
 				out.println("\"" + String.valueOf(item.getAddress()) + "\","
 						+ "\"" + getEscapedName(item.getName()) + "\","
@@ -993,7 +989,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 */
 	private void importCSVFile(File target) {
 		File oldTmpFile = null;
-		String openabort = "";
 		if ((oldTmpFile = createATempFile(exRes.getString("openabort"))) == null) {
 			return;
 		}
@@ -1035,7 +1030,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(target));
 			try {
-				ArrayList aline = new ArrayList();
 				ArrayList vline = new ArrayList();
 				String line = null;
 				if ((line = br.readLine()) == null) {
@@ -1095,7 +1089,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 		StringBuilder strbld = new StringBuilder();
 		int ch;
 		int dblquotes = 0;
-		int linecount = 0;
 		while ((ch = br.read()) != -1) {
 			strbld.append((char) ch);
 			if (ch == '"') {
@@ -1103,7 +1096,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 			} else if (ch == '\n' && dblquotes % 2 == 0) {
 				break; // assuming only one entry per line
 			}
-			linecount++;
 		}
 		if (ch == -1 && strbld.length() == 0) {
 			return null;
@@ -1429,7 +1421,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	private Register createReg(ArrayList headers, ArrayList cols, String line,
 			int linecount) throws NeedToCloseException {
 		Register item = new Register();
-		String val = "", writeable = "", type = "", radix = "";
+		String val = "";
 		for (int i = 0; i < cols.size(); i++) {
 			String nxt = (String) cols.get(i);
 			String header = (String) headers.get(i);
@@ -1671,7 +1663,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 * Slaves are checked separately, so two slaves may use the same address.
 	 */
 	private void checkOrderRegs(ArrayList regs) throws NeedToCloseException {
-		int test = 0, clean = 0;
 		for (int i = 0; i < regs.size(); i++) {
 			Data.Slave slaveReg = (Data.Slave) regs.get(i);
 			int slaveRegsLen = slaveReg.getRegCount();
@@ -1722,7 +1713,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 */
 	private void checkEnvData(File target, String which,
 			ArrayList listofprops) {
-		String progName = "";
 		EnvData.storeRegs(listofprops);
 	}
 
@@ -1731,7 +1721,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 * are not used.
 	 */
 	private void checkRegs(File target, String which, ArrayList regs) {
-		String progName = "";
 		Data.storeSlaves(regs);
 	}
 
@@ -1769,9 +1758,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 				statusBar.setWMessage(exRes.getString("nocommspkg"));
 			}
 		} else {
-			int ports = 0;
-			commonSettings.getSerPort();
-			cRes.getSerialPortList();
 			cRes.setNewSettings(commonSettings);
 		}
 	}
@@ -1781,7 +1767,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 */
 	private void checkSettingsAndRegs(File target, String which, ArrayList slaveSettings)
 	throws NeedToCloseException {
-		slaveSetsData.getAllSlaveSettings(); 
 		slaveSetsData.mergeAllSlaveSettings(slaveSettings); // pass back all
 		// slaves together
 		try {
@@ -1850,8 +1835,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	// methods used to load serialized objects
 	private ObjectInputStream getInputSt(File file, String msg)
 			throws NeedToCloseException {
-		String progName = "";
-		String e2 = "";
 		ObjectInputStream objectStream;
 		try {
 			objectStream = new ObjectInputStream(new FileInputStream(file));
@@ -1865,8 +1848,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	// methods to serialize objects
 	private ObjectOutputStream getOutputSt(File file, String msg)
 			throws NeedToCloseException {
-		String progName = "";
-		String e2 = "";
 		ObjectOutputStream objectStream;
 		try {
 			objectStream = new ObjectOutputStream(new FileOutputStream(file));
@@ -1894,7 +1875,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 
 	void writeAnObject(File file, String msg, ObjectOutputStream str, Object o) 
 		throws NeedToCloseException {
-		String progName = "";
 		try {
 			str.writeObject(o);
 		} catch (IOException ioe) {
@@ -1931,7 +1911,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	}
 
 	private void saveObjects(String msg, JFileChooser chooser) {
-		String progName = "", or = " or ";
 		ObjectOutputStream st = null;
 		File file;
 		if ((file = getFile(chooser, true)) == null) {
@@ -1955,7 +1934,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 */
 	private void writeAll(File file, String msg, ObjectOutputStream st)
 			throws NeedToCloseException {
-		slaveSetsData.getAllSlaveSettings();
 		writeAnObject(file, msg, st, cRes.getCommonSettingsData()); // write common
 		// settings
 		writeAnObject(file, msg, st, slaveSetsData.getAllSlaveSettings()); // write all
@@ -1970,14 +1948,12 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 */
 	private void readAll(File file, String msg1, ObjectInputStream str)
 			throws NeedToCloseException {
-		Object oObj = null;
-		ClassCastException cce = null;
 		Settings sets = null;
 		try {
-			newCommonSettings = (Settings) (oObj = str.readObject());
-			newSlaveSettings = (ArrayList) (oObj = str.readObject());
-			newSlaveData = (ArrayList) (oObj = str.readObject());
-			newEnvData = (ArrayList) (oObj = str.readObject());
+			newCommonSettings = (Settings) str.readObject();
+			newSlaveSettings = (ArrayList) str.readObject();
+			newSlaveData = (ArrayList) str.readObject();
+			newEnvData = (ArrayList) str.readObject();
 			for (int i = 0; i < newSlaveSettings.size(); i++) {
 				sets = (Settings) newSlaveSettings.get(i);
 				// TODO no checks at present
@@ -2003,7 +1979,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 * failure.
 	 */
 	private void loadAllObjects() {
-		String progName = "";
 		String msg = cRes.getProgName() + ": Loading Settings/Registers";
 		File oldtmp = null;
 		try {
@@ -2057,7 +2032,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 */
 	void restoreOldObjects(File oldtmph) {
 		ObjectInputStream objectStream = null;
-		String progName = "";
 		String msg = cRes.getProgName()
 				+ ": Restoring  Settings/Registers from temporary file";
 		try {
@@ -2085,7 +2059,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	private boolean loadObjects(String msg, JFileChooser chooser) {
 		File file;
 		ObjectInputStream objectstream = null;
-		String progName = "";
 		boolean ret = true;
 		if (cRes.getSlaveSettingsData().getSlaveCount() == 0) {
 		}
@@ -2139,16 +2112,12 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	// Requires a full set up, including model and file, etc.
 	// ParserTestsNew.testOKReg stores values.
 	public boolean readTestFile(String filename, boolean isvalueversion) {
-		String msg = "TESTPARSER";
 		System.out.println("TEST- FILE [" + filename + "]:");
 		try {
 			testerrorfree = true;
 			File file = new File(filename);
 			FileInputStream istr = new FileInputStream(file);
 			int ch;
-			Register temp = new Register();
-			String line;
-			int linecount = 0;
 			int i2;
 			while ((ch = istr.read()) != -1) {
 				Register item = new Register();
@@ -2198,7 +2167,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 * five fields stop the read; the results for value and statement are not checked.
 	 */
 	int storeRegs(File file, String[] lar, Register item, boolean isvalueversion) {
-		double val = 0.0;
 		for (int i = 0; i < 6; i++) {
 			if (i == 2) {
 				continue;
@@ -2219,7 +2187,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 
 	private void storeAReg(File file, Register item)
 			throws NeedToCloseException {
-		String progName = "";
 		try {
 			Data.addReg(item, true);
 		} catch (EntryFieldException efe) {
@@ -2272,7 +2239,6 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 					System.out.println("");
 				} else {
 					short curslaveid = cRes.getSlaveSettingsData().getSelectedSlaveId();
-					LexUnit exPr = null;
 					item.setExpr(nxt.trim());
 					try {
 						if (!nxt.equals("")) {
@@ -2316,7 +2282,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 	 * float, as <42.0>. Always returns 0; a mismatch only clears testerrorfree.
 	 */
 	int checkActualWithExpected(Register item, boolean isvalueversion) {
-		String val1 = "", val2 = "";
+		String val1 = "";
 		if (isvalueversion) {
 			double expected = 0.0, actual = 0.0;
 			Double eval = (Double) ParserTestsNew.testOKReg.get(item
@@ -2337,7 +2303,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 			} else if (item.getType().equals("int32")) {
 				expected = eval.intValue();
 			} else if (item.getType().equals("float32")) {
-				expected = (float) eval.floatValue();
+				expected = eval.floatValue();
 			} else if (item.getType().equals("float64")) {
 				expected = eval.doubleValue();
 			}

@@ -1,7 +1,6 @@
 package gui;
 
 import data.Data;
-import data.RuntimeData;
 import data.SlaveSettings;
 
 import misanix.DRunPropertyChangeListener;
@@ -121,12 +120,7 @@ class ATable extends JTable implements TargetComponentI {
    * Cancels an active edit rather than stopping it, so the editor's value is dropped.
    */
   void resetEditingCell(){
-    int ecol = -1;
-    int rcol = -1;
-
     if (this.isEditing()) {
-      ecol = getEditingColumn();
-      rcol = getEditingRow();
       TableCellEditor ceditor = getCellEditor();
       ceditor.cancelCellEditing();}
   }
@@ -185,11 +179,9 @@ class ATable extends JTable implements TargetComponentI {
     int rw = -1;
     int ax = -1;
     int mx = -1;
-    int[] rows;
     String is ="";
-    rows = getSelectedRows();
     ListSelectionModel selectionModel =
-     (ListSelectionModel)getSelectionModel();
+     getSelectionModel();
     if (selectionModel.isSelectionEmpty()) {
       is+="[no selection]";
     } else {
@@ -294,7 +286,6 @@ class ATable extends JTable implements TargetComponentI {
       new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent ae){
-        int ex = getSelectedRow();  // grid row selected
         int ey = getSelectedColumn();
         // Acts only when the selected column is the statement column.
         if (ey == 6) {

@@ -1,6 +1,5 @@
 package gui;
 
-import data.EnvData;
 import data.SlaveSettings;
 
 import misanix.AListPropertyChangeListener;

@@ -181,15 +181,11 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
        
         // Insets are (top, left, bottom, right). Labels use INSETS4, which gives a 20-pixel left
         // gap, and inputs use INSETS5, so each input sits close to its label.
-        Insets INSETS1 = new Insets(0, 0, 10, 0);
-        Insets INSETS2 = new Insets(0, 10, 5, 0);
-        Insets INSETS3 = new Insets(0, 0, 5, 0);
         Insets INSETS4 = new Insets(5, 20, 1, 1);
         Insets INSETS5 = new Insets(5, 0, 1, 1);
  
  
  
-        final int anchorbase = 13;
         GuiFactory.makeConstraints(c, 0, 0, 0, 1, 1, 0.0, 0.0, 5, 5, INSETS4);
         layout.setConstraints(nameLabel, c);
         GuiFactory.makeConstraints(c, 1, 0, 0, 1, 1, 0.0, 0.0, 5, 5, INSETS5);
@@ -380,7 +376,6 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
         @Override
         public void actionPerformed(ActionEvent ae) {
 
-            String listener  = "Apply listener AddEnvRegPanel";
             String name = "";
             String warning = "";
 

@@ -146,7 +146,6 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
         // Validates the slave name when Enter is pressed in the name field.
         nametfAL = new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                String slvName = nameTF.getText().trim();
                 try {
                     // Only validates; storing the name is left to the add button so an id and name
                     // are saved together.

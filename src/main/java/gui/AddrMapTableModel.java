@@ -1,7 +1,6 @@
 package gui;
 
 import data.Settings;
-import data.SlaveSettings;
 
 import java.util.ResourceBundle;
 
@@ -15,8 +14,8 @@ public class AddrMapTableModel extends CommonTableModel {
   FrontEnd frontEnd;
   ResourceBundle exRes;
 
-  AddrMapTableModel(JFrame parent2, CommonResources cRes) { 
-	super(parent2, cRes);
+  AddrMapTableModel(JFrame parent, CommonResources cRes) { 
+	super(parent, cRes);
     // colNames, colClasses and titles each have 10 entries. Their index is the column number used
     // by the switches below.
     colNames =  new String[] { "<html>Slave<br>Id<br></html>","<html>Hold:<br>Base</html>",
@@ -29,7 +28,7 @@ public class AddrMapTableModel extends CommonTableModel {
     		
     		titles = new String[] { "SlaveId", "Hold: Base", "Hold: No. ", "Input: Base","Input: No.",
     				"Disc: Base", "Disc: No.", "Coil: Base", "Coil: No.", "C/D: Swap: "};  
-    this.parent= parent2;
+    this.parent= parent;
     // The parent frame must be a FrontEnd, or construction throws ClassCastException.
     this.frontEnd= (FrontEnd)parent;
     this.exRes= CommonResources.getExRes();

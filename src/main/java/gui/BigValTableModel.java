@@ -157,8 +157,6 @@ boolean isAnyCellDataNew(Object orig, Object render) {
 boolean isAnyTableDataNew() {
     // If anything is new return immediately
     boolean dataNew = false;
-    Settings dataCom = null;
-    Settings renderCom = null;
     int tableSize = dataModel.size();
     for (int i = 0; i < tableSize; i++) {
       // Row i is paired with slave settings index i, so both lists must keep the same order and

@@ -62,8 +62,6 @@ public String toString() {
 
   private void setSharedItemIfNew() {
     String newItem = (String) combo.getSelectedItem();
-    Object expr = null;
-    Object errText = null;
     String test1 = bmodel.getSelectedModelItem();
     String item = newItem;
 

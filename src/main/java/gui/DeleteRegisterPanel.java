@@ -1,7 +1,6 @@
 package gui;
 
 import data.Data;
-import data.RuntimeData;
 import data.SlaveSettings;
 
 import misanix.MyListPropertyChangeListener;

@@ -148,9 +148,6 @@ class EditCycleIntervalPanel extends EditSlavesD. LeafSubPanel
   public void propertyChange(PropertyChangeEvent pce)
   {
     String newval = (String)pce.getNewValue();
-    String msg;
-    msg = "EditCycleIntervalPanel: newval: [" + newval + "]\n";
-    String name = pce.getPropertyName();
     if (pce.getPropertyName().equals("cycleinterval") &&
 	(!(newval.equals(cycleInterval.getText().trim()))))
       {

@@ -120,7 +120,7 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
                     }
                 }
                 catch(WarnException we){}
-                int tabrow=-1, regrow;
+                int regrow;
                 try{
                     // The register was just found by this same name, so a failed row lookup is
                     // raised as an IllegalStateException rather than passed over.
@@ -156,7 +156,6 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
         GridBagConstraints c=new GridBagConstraints();
         listPanel.setLayout(gridbag);
 
-        Insets nnnn=new Insets(3, 0, 5, 0);
         Insets insets1=new Insets(0, 0, 20, 0);
         Insets insets2=new Insets(0, 20, 5, 0);
         Insets insets3=new Insets(0, 0, 5, 0);

@@ -123,7 +123,6 @@ import javax.swing.JTextField;
 	public void propertyChange( PropertyChangeEvent ev ) {
 		Object newVal =  ev.getNewValue();
 		String name = (String)newVal;
-		ev.getPropertyName();
 		
 		if ( ev.getPropertyName().equals( "simname" ) ) {
 			// Comparing first avoids rewriting the field, and the document events that follow,

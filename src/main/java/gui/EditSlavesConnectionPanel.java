@@ -759,16 +759,16 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 		Settings commonSets = cRes.getCommonSettingsData();
 		String newInterface = (String) interfacecb.getSelectedItem();
 		
-		if (!commonSets.getPacketType().equals((String) packetcb.getSelectedItem()) ||
-			!commonSets.getInterfaceType().equals((String) interfacecb.getSelectedItem()))
+		if (!commonSets.getPacketType().equals(packetcb.getSelectedItem()) ||
+			!commonSets.getInterfaceType().equals(interfacecb.getSelectedItem()))
 			return true;
 		else {
 			if (newInterface.equals("Serial")) {
 				// Both the editor text and the selected item are checked, so a port name typed but
 				// not yet committed counts as a change.
-				if (!commonSets.getSerPort().equals((String) portcb.getEditor().getItem()) ||
-					!commonSets.getSerPort().equals((String) portcb.getSelectedItem()) ||
-					!commonSets.getSpeed().equals((String) speedcb.getSelectedItem()) ||
+				if (!commonSets.getSerPort().equals(portcb.getEditor().getItem()) ||
+					!commonSets.getSerPort().equals(portcb.getSelectedItem()) ||
+					!commonSets.getSpeed().equals(speedcb.getSelectedItem()) ||
 					!commonSets.getData().equals(getSelectedRadioButtonText(db_opts)) ||
 					!commonSets.getStop().equals(getSelectedRadioButtonText(sb_opts)) ||
 					!commonSets.getParity().equals(getSelectedRadioButtonText(p_opts)) ||
@@ -992,10 +992,9 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 			// Every handled property must carry a String new value, including socketport, or this
 			// cast throws ClassCastException.
 			String data = (String)pce.getNewValue();
-			final String MODEL = "Model-GUI differ-change GUI " + toString();
 			
 			if (model.equals("packet")) {
-				if (!data.equals((String)packetcb.getSelectedItem()))
+				if (!data.equals(packetcb.getSelectedItem()))
 					packetcb.setSelectedItem(data);
 				else
 					return;
@@ -1003,7 +1002,7 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 			else if (model.equals("interface")) {
 				// Swaps the display panel here as well, so the visible panel always follows the
 				// stored interface.
-				if (!data.equals((String)interfacecb.getSelectedItem())) {
+				if (!data.equals(interfacecb.getSelectedItem())) {
 					interfacecb.setSelectedItem(data);
 					displayPanel.removeAll();
 					if (data.equals("Socket"))
@@ -1029,13 +1028,13 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 					return;
 			}
 			else if (model.equals("serialport")) {
-				if (!data.equals((String)portcb.getSelectedItem()))
+				if (!data.equals(portcb.getSelectedItem()))
 					portcb.setSelectedItem(data);
 				else
 					return;
 			}
 			else if (model.equals("speed")) {
-				if (!data.equals((String)speedcb.getSelectedItem()))
+				if (!data.equals(speedcb.getSelectedItem()))
 					speedcb.setSelectedItem(data);
 				else
 					return;

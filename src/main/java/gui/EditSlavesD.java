@@ -224,7 +224,6 @@ public class EditSlavesD
 	private void createTreeNodes(DefaultMutableTreeNode top, Object[] branchPanels, boolean firstRun)
 	{
 		DefaultMutableTreeNode dmtn = null;
-		Object whichPanel = null;
 		int begin = 0;
 		if (firstRun)
 		{
@@ -363,7 +362,7 @@ public class EditSlavesD
 	 */
 	public void resetFields()
 	{
-		for (int i = 0, k = 0; i < branchPanels.length; i++)
+		for (int i = 0; i < branchPanels.length; i++)
 		{
 			Object[] obj = branchPanels[i];
 			int st = 0;
@@ -498,15 +497,12 @@ public class EditSlavesD
 		{
 			// jc must be set through the constructor or storeCombo before the popup opens; the
 			// no-argument constructor leaves it null.
-			int sz = jc.getItemCount();
 			// The editor text and the selection are saved first because removeAllItems clears
 			// them. Both must be Strings or these casts throw ClassCastException.
 			String sto = (String) jc.getEditor().getItem();
 			String sto1 = (String) jc.getSelectedItem();
 
 			jc.removeAllItems();
-			FrontEnd f = frontEnd;
-			f.getModbusConnection();
 			// The list is rebuilt on every opening, so ports that appeared or vanished since the
 			// last opening show up.
 			String[] sl = SerialConnection.getPortNames();

@@ -53,10 +53,7 @@ class EnvTable extends JTable implements TargetComponentI {
 
 	void resetEditingCell() {
 
-		int erow = -1, ecol = -1;
 		if (isEditing()) {
-			ecol = getEditingColumn();
-			erow = getEditingRow();
 			getCellEditor().cancelCellEditing();
 		}
 		return;
@@ -118,11 +115,7 @@ class EnvTable extends JTable implements TargetComponentI {
 
 		// debug -end
 
-		boolean partOfAnewlySelectedRange = false;
-		boolean adjustmentDone = false;
-
 		int lowerIndex = -1, higherIndex = -1;
-		getSelectedRows();
 
 		// row selection
 		ListSelectionModel lsm = 		getSelectionModel();
@@ -285,7 +278,6 @@ class EnvTable extends JTable implements TargetComponentI {
 
 		colorButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					int currentRow = getSelectedRow();
 					int currentColumn = getSelectedColumn();
 
 					// The button acts only while the expression column, 4, is selected.

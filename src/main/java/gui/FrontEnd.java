@@ -137,7 +137,6 @@ public class FrontEnd extends JFrame
 		this.end = end;
 		Dimension screenSize;
 		int screenWidth;
-		int screenHeight;
 		// Static back-reference used by inner classes and static helpers. A second FrontEnd would
 		// replace it.
 		outer = this; //this is how we refer to the outer class below
@@ -280,7 +279,6 @@ public class FrontEnd extends JFrame
 		// Evaluate screen dimensions
 		screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		screenWidth = (int) screenSize.getWidth();
-		screenHeight = (int) screenSize.getHeight();
 
 		// Position frame centred horizontally at the top of the screen
 		this.setLocation((screenWidth - this.wwidth) / 2, 0);
@@ -425,7 +423,6 @@ public class FrontEnd extends JFrame
 		final String peString = (String) pe.getNewValue();
 
 		final Border lowerEmptyBorder = BorderFactory.createEmptyBorder(3, 0, 0, 0);
-		this.cRes.getSlaveSettingsData();
 		if (pe.getPropertyName().equals("simname"))
 			{
 			// The titles are rebuilt only when the name actually changes. The environment panel
@@ -522,8 +519,6 @@ public class FrontEnd extends JFrame
 
 	public void setRegisterValues(boolean isSim)
 		{
-		final int slaveIx = -1;
-
 		final short temp = this.slaveSetsData.getSelectedSlaveId();
 
 		// Id 0 is not expected as a selection. The assert only runs with assertions enabled.
@@ -587,14 +582,14 @@ public class FrontEnd extends JFrame
 		return connection;
 		}
 
-	public static void setConnection(SerialComms connection1)
+	public static void setConnection(SerialComms connection)
 		{
-		connection = connection1;
+		FrontEnd.connection = connection;
 		}
 
-	public static void setConnectedT(SerialCommsIn connectedT1)
+	public static void setConnectedT(SerialCommsIn connectedT)
 		{
-		connectedT = connectedT1;
+		FrontEnd.connectedT = connectedT;
 		}
 
 	public static SerialCommsIn getConnectedT()

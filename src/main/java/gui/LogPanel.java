@@ -294,8 +294,6 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 
 	// events from the file selector in Create Log section.
 	private void doChooserAction(ActionEvent ae) {
-		boolean logctA = false;
-
 		// when user hits select the value will have changed
 		if ("ApproveSelection".equals(ae.getActionCommand())) {
 			// Any command other than approve, such as cancel, puts the chooser back on the stored
@@ -652,8 +650,6 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 			// The model must send every new value as a String. Flags are parsed with parseBoolean,
 			// so any text other than "true" gives false.
 			String evVal = (String) ev.getNewValue();
-			String acString = "Model-GUI differ-change GUI " +
-					toString();
 
 			if (evName.equals(
 					"logtowin") ) {

@@ -89,7 +89,6 @@ public class MakeSerialConnect {
 	 */
 	private void DoException(IOException ex) {
 		String eIntro = "Unable to set up connection";
-		String eRet = "";
 		// Falls back to the fixed text when the exception has no message.
 		String emessage = ( ex.getMessage() != null ) ? ex.getMessage() : eIntro;
 

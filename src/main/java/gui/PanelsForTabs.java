@@ -46,7 +46,6 @@ class PanelsForTabs {
    */
   static Object[] createEditSlavesConnectionPanels() {
     String helpFile = "";
-    String initialVal = "";
     EditSlavesConnectionPanel connectionPanel =
 	new EditSlavesConnectionPanel(parent,
 				      guiRes.getString("leaf_interface"),
@@ -107,7 +106,6 @@ class PanelsForTabs {
 
   static Object[] createLogPanels() {
     String helpAdd = "";
-    String initialVal = "";
     LogPanel logPanel = new LogPanel(parent,
 				     guiRes.getString("leaf_log"),
 				     "Apply",
@@ -222,7 +220,6 @@ class PanelsForTabs {
   }
 
   static Object[] createEditASlavePanels() {
-    String helpAdd = "";
     String addE = "<html><p>"+guiRes.getString("aslaveintro")+"</p></html> ";
     String branch = guiRes.getString("branch_aslave");
     AddRegPanel addRegister =
@@ -252,7 +249,6 @@ class PanelsForTabs {
   }
 
   static Object[] createEditEnvPanels() {
-    String helpAdd = "";
     String addE = "<html><p>"+guiRes.getString("envintro")+"</p></html> ";
     String branch = guiRes.getString("branch_env");
     AddEnvRegPanel addRegister =
@@ -280,7 +276,6 @@ class PanelsForTabs {
   }
 
   static Object[] createEditMiscPanels() {
-    String helpAdd = "";
     String addE = "<html><p>" +
 	guiRes.getString("editmiscintro") + "</p></html> ";
     String branch = guiRes.getString("branch_misc");

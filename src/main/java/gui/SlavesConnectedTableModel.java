@@ -47,7 +47,6 @@ public class SlavesConnectedTableModel extends CommonTableModel {
     String s = o.toString().trim();
     String prop, value;
     prop = value = "";
-    String testS = " [" + s + "] old [";
 
     switch (col) {
 	case 1:                                   //connected or disc

@@ -154,7 +154,6 @@ public class StatusBar extends JPanel{
 
   StringBuffer removeNewLines(String mess) {
     StringBuffer sb = new StringBuffer();
-    StringBuffer ret = new StringBuffer();
 
     for (int i = 0; i < mess.length(); i++) {
       if (mess.charAt(i) == '\n') {
@@ -254,9 +253,8 @@ public class StatusBar extends JPanel{
    */
   int getNextLineLength(FontMetrics fm, int displaySize, String newMess) {
     int newSubLength = 0;
-    int subLength;
-    int wid, prevwid;
-    prevwid = wid = subLength = 0;
+    int wid;
+    wid = 0;
     String temp;
 
     for (int i = 0; (wid < displaySize); i++) {
@@ -268,7 +266,6 @@ public class StatusBar extends JPanel{
 
       wid = fm.charsWidth(temp.toCharArray(), 0, temp.length());
       newSubLength = i;
-      prevwid = wid;
     }
 
     return newSubLength;

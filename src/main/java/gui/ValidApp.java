@@ -588,8 +588,6 @@ public class ValidApp
      */
     public static String validRegType(String str, Register reg) throws ValidException
     {
-        String regtype = reg.getType();
-
         try
         {
             // Only the check's outcome matters; the method returns the caller's str unchanged.
@@ -1229,9 +1227,6 @@ public class ValidApp
         else
                                 if (slaveType.equals("int16"))
         {
-            int intvar = (int)val;
-            int tempvar = intvar & 0xffff;
-
             if (radix.equals("10"))
             {
                 // A double-to-short cast goes through int and keeps the low 16 bits signed, so
@@ -1249,7 +1244,6 @@ public class ValidApp
         else
                                     if (slaveType.equals("int32"))
         {
-            int intv2 = (int)val;
             long longv1 = (long)val;
 
             if (radix.equals("10"))
@@ -1336,7 +1330,6 @@ public class ValidApp
      */
     private static String gettheString(String s, String radix, long l)
     {
-        String temp = "";
         String cutpad = s;
         int len = 0;
 

@@ -2,7 +2,6 @@ package gui;
 
 import static gui.Sim.chooseFile;
 import static gui.Sim.edt;
-import static gui.Sim.onEdt;
 import static gui.Sim.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

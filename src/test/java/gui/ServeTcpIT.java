@@ -3,7 +3,6 @@ package gui;
 import static gui.Sim.click;
 import static gui.Sim.edt;
 import static gui.Sim.leaf;
-import static gui.Sim.onEdt;
 import static gui.Sim.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
