@@ -67,19 +67,19 @@ public class EditPref implements ButtonPanelInterface {
         selectionPanel=createSelectionPanel();
         closeButtonPanel=ButtonPanel.createClosePanel(dialog, this, false);
 
-        // Set up with the frame, resources and dialog before the three tabs are built from
-        // createTab1 to createTab3.
+        // Set up with the frame, resources and dialog before the three tabs are built by
+        // createSimTab, createServerTab and createLogTab.
         PanelsForTabs.set(this.parent, this.cRes, dialog);
 
-        simTab=new EditSlavesD(PanelsForTabs.createTab1(), opanel, this, dialog,
+        simTab=new EditSlavesD(PanelsForTabs.createSimTab(), opanel, this, dialog,
                               this.parent, this.cRes);
         simPanel=simTab.createMainPanel();
 
-        serverTab=new EditSlavesD(PanelsForTabs.createTab2(), opanel, this, dialog,
+        serverTab=new EditSlavesD(PanelsForTabs.createServerTab(), opanel, this, dialog,
                                   this.parent, this.cRes);
         serverPanel=serverTab.createMainPanel();
 
-        logTab=new EditSlavesD(PanelsForTabs.createTab3(), opanel, this, dialog,
+        logTab=new EditSlavesD(PanelsForTabs.createLogTab(), opanel, this, dialog,
                                    this.parent, this.cRes);
         logPanel=logTab.createMainPanel();
 

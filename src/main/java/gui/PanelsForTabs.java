@@ -34,7 +34,7 @@ class PanelsForTabs {
    * The inner length of 3 is not kept, because row 0 is replaced by the returned array, which has
    * 3 or 4 entries.
    */
-  public static Object[][] createTab2() {
+  public static Object[][] createServerTab() {
     Object[][] obj = new Object[1][3];
     obj[0] = createEditSlavesConnectionPanels();
     return obj;
@@ -98,7 +98,7 @@ class PanelsForTabs {
     return notMulti;
   }
 
-  public static Object[][] createTab3() {
+  public static Object[][] createLogTab() {
     Object[][] obj = new Object[1][3];
     obj[0] = createLogPanels();
     return obj;
@@ -127,7 +127,7 @@ class PanelsForTabs {
    * 3 or 2, so misc always fills the last row. The inner length of 10 is discarded when each row
    * is replaced.
    */
-  static Object[][] createTab1() {
+  static Object[][] createSimTab() {
     Object[][] obj;
     int i = 0;
     if (cRes.getMultiFlag()) {
