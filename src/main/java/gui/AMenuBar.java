@@ -253,7 +253,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 		cRes.setEditPref(editPref);
 		editSlaves = GuiFactory.createMenuItem(guiRes
 				.getString("setsedit_mi"), guiRes.getString("editpref_tp"),
-				-1, KeyStroke.getKeyStroke(KeyEvent.VK_W,
+				GuiFactory.UNDEF, KeyStroke.getKeyStroke(KeyEvent.VK_W,
 						ActionEvent.CTRL_MASK), new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent ae) {
@@ -284,7 +284,7 @@ public class AMenuBar extends JMenuBar implements TargetComponentI {
 		pvals = getSimsFileNames();
 
 		load = GuiFactory.createMenuItem(guiRes.getString("fileopen_mi"), guiRes
-				.getString("fileopen_tp"), -1,
+				.getString("fileopen_tp"), GuiFactory.UNDEF,
 				KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK),
 				new ActionListener() {
 					@Override

@@ -139,7 +139,7 @@ AboutDialog(JFrame frame,CommonResources cres) {
             JButton closeb = GuiFactory.createButton(
                "Close",
                 null,
-                -1,
+                GuiFactory.UNDEF,
                 null);
 
     GuiFactory.addActionByKey(

@@ -117,7 +117,7 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
         // Widgets for name property:  input field
         //
         nameLabel = new JLabel(guiRes.getString("reg_name"));
-        nameTF = GuiFactory.createTextField(-1, null, nameLabel, guiRes.getString("nameprop_tp"), KeyEvent.VK_N, new EventListener[] {tfDocListen});
+        nameTF = GuiFactory.createTextField(GuiFactory.UNDEF, null, nameLabel, guiRes.getString("nameprop_tp"), KeyEvent.VK_N, new EventListener[] {tfDocListen});
         nameTF.setPreferredSize(bigcomboSize);  // JTextField
 
         //
@@ -126,7 +126,7 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
         valLabel = new JLabel(guiRes.getString("reg_val"));
         // The value field defaults to "0". This must match the default that isEntry tests and that
         // resetFields restores.
-        valTF = GuiFactory.createTextField(-1, "0", valLabel, guiRes.getString("valprop_tp"), KeyEvent.VK_V, new EventListener[] {tfDocListen});
+        valTF = GuiFactory.createTextField(GuiFactory.UNDEF, "0", valLabel, guiRes.getString("valprop_tp"), KeyEvent.VK_V, new EventListener[] {tfDocListen});
         valTF.setPreferredSize(comboSize);
 
         //
@@ -258,7 +258,7 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
         typeCombo.setSelectedIndex(2);
         radixCombo.setSelectedIndex(2);
         radixCombo.setEnabled(false);
-        buttonPanel.setEnabled(1, false);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, false);
     } // End resetFields
 
     //
@@ -302,9 +302,9 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
     //
     @Override
     public void enableApplyButtonUnlessNeedRegOrEntry() {
-        // The condition starts with false, so this always disables button 1 and never calls
+        // The condition starts with false, so this always disables Apply and never calls
         // isEntry, which leaves the radix combo's state unchanged.
-        buttonPanel.setEnabled(1, ((false) && (isEntry())) ? true : false);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, ((false) && (isEntry())) ? true : false);
     } 
     
     //
@@ -321,12 +321,12 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
     //
     @Override
     public void enableApplyButtonIfNew() {
-        // Button 1 mirrors isEntry, so it is enabled only while some field differs from its
+        // Apply mirrors isEntry, so it is enabled only while some field differs from its
         // default.
         if (isEntry()) {  // For add panel, only enable if has added new/different values
-            buttonPanel.setEnabled(1, true);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, true);
         } else {
-            buttonPanel.setEnabled(1, false);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, false);
         }
     } 
 
@@ -426,7 +426,7 @@ public class AddEnvRegPanel extends EditSlavesD.LeafSubPanel {
             if (storeReg(reg) < 0) return; // Prints message, if any, to statusBar
  
             // This runs only after a successful store. It returns the form to its defaults and
-            // disables button 1 for the next entry.
+            // disables Apply for the next entry.
             resetFields();
             // The warning is set after resetFields, and only when the expression check raised one.
             if (!warning.equals("")) statusBar.setWMessage(warning);

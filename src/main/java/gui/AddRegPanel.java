@@ -105,25 +105,25 @@ public class AddRegPanel extends EditSlavesD.LeafSubPanel {
         EventListener[] docListen = new EventListener[] {tfDocListen};
 
         slavesLabel = new JLabel(guiRes.getString("slaveid_lab"));
-        slaves = GuiFactory.createCombo("slaves", null, -1, null, slavesLabel,
+        slaves = GuiFactory.createCombo("slaves", null, GuiFactory.UNDEF, null, slavesLabel,
                 guiRes.getString("seledit_tp"), KeyEvent.VK_S, null);
         slaves.setPreferredSize(comboSize);
         slaves.addActionListener(new ComboListener(this, slaves, cRes.getSlaveSettingsData(), statusBar));
 
         addrLabel = new JLabel(guiRes.getString("regaddr_lab"));
-        addrTF = GuiFactory.createTextField(-1, "", addrLabel, guiRes.getString("addrreg_tp"), KeyEvent.VK_A, docListen);
+        addrTF = GuiFactory.createTextField(GuiFactory.UNDEF, "", addrLabel, guiRes.getString("addrreg_tp"), KeyEvent.VK_A, docListen);
         addrTF.setPreferredSize(comboSize);
 
         qtyLabel = new JLabel(guiRes.getString("reg_qty"));
-        qtyTF = GuiFactory.createTextField(-1, "1", qtyLabel, guiRes.getString("qtyreg_tp"), KeyEvent.VK_Q, docListen);
+        qtyTF = GuiFactory.createTextField(GuiFactory.UNDEF, "1", qtyLabel, guiRes.getString("qtyreg_tp"), KeyEvent.VK_Q, docListen);
         qtyTF.setPreferredSize(comboSize);
 
         nameLabel = new JLabel(guiRes.getString("reg_name"));
-        nameTF = GuiFactory.createTextField(-1, null, nameLabel, guiRes.getString("nameprop_tp"), KeyEvent.VK_N, docListen);
+        nameTF = GuiFactory.createTextField(GuiFactory.UNDEF, null, nameLabel, guiRes.getString("nameprop_tp"), KeyEvent.VK_N, docListen);
         nameTF.setPreferredSize(bigcomboSize);
 
         valLabel = new JLabel(guiRes.getString("reg_val"));
-        valTF = GuiFactory.createTextField(-1, "0", valLabel, guiRes.getString("valprop_tp"), KeyEvent.VK_V, docListen);
+        valTF = GuiFactory.createTextField(GuiFactory.UNDEF, "0", valLabel, guiRes.getString("valprop_tp"), KeyEvent.VK_V, docListen);
         valTF.setPreferredSize(comboSize);
 
         // Index 3 starts the type combo on reg_int16.
@@ -213,7 +213,7 @@ public class AddRegPanel extends EditSlavesD.LeafSubPanel {
         typeCombo.setSelectedIndex(3);
         radixCombo.setSelectedIndex(2);
         radixCombo.setEnabled(false);
-        buttonPanel.setEnabled(1, false);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, false);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class AddRegPanel extends EditSlavesD.LeafSubPanel {
     //
     @Override
     public void enableApplyButtonIfNew() {
-        buttonPanel.setEnabled(1, isEntry());
+        buttonPanel.setEnabled(ButtonPanel.APPLY, isEntry());
     }
 
     //

@@ -361,7 +361,7 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
 
         setPanelEnabled(enable, 0);
         // the apply button is always disabled here
-        buttonPanel.setEnabled(1, enable ? !enable : enable);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, enable ? !enable : enable);
 
     } // setTargetEnabled targetComponentI
 
@@ -394,7 +394,7 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
                 // Only multi mode clears the panel's status bar here.
                 statusBar.clear();
             }
-            buttonPanel.setEnabled(1, false);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 
 
         }
@@ -403,7 +403,7 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
             setPanelEnabled(false, 0); // disables textfields and labels
 
             // ensure states are correct;
-            buttonPanel.setEnabled(1, false);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 
         }
 
@@ -445,7 +445,7 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
                 nameTF.setEnabled(true);
                 nameLabel.setEnabled(true);
             }
-            buttonPanel.setEnabled(1, true);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, true);
 
         } // if tf not empty
 
@@ -456,7 +456,7 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
 
             if (!CommonResources.getMultiFlag()) {
 
-                buttonPanel.setEnabled(1, false);
+                buttonPanel.setEnabled(ButtonPanel.APPLY, false);
             }
 
             else if (nameTF.getText().equals("")) {
@@ -464,7 +464,7 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
                 ifocusTF.requestFocusInWindow();
                 nameTF.setEnabled(false);
                 nameLabel.setEnabled(false);
-                buttonPanel.setEnabled(1, false);
+                buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 
             }
         } // else if empty
@@ -484,7 +484,7 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
         setPanelEnabled(false, 0); // disables textfields and labels
 
         // ensure states are correct;
-        buttonPanel.setEnabled(1, false);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, false);
         return;
     }// if not multi
 
@@ -494,13 +494,13 @@ public class AddSlavePanel extends EditSlavesD.LeafSubPanel implements TargetCom
                 || ((CommonResources.getMultiFlag() && !nameTF.getText().trim().equals("")))) { // multi-panel
 
             statusBar.clear();
-            buttonPanel.setEnabled(1, true);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, true);
 
         } // if both tfs not empty
 
         else { // else if empty
 
-            buttonPanel.setEnabled(1, false);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 
         } // else if empty
 

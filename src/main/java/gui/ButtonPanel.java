@@ -30,8 +30,7 @@ class ButtonPanel extends JPanel {
   public static final int CLOSE_PANEL = 2;
 
   /**
-   * Selectors for setDefaultButton and setEnabled. Their switches test the literals 1 to 3, so
-   * these values must stay in step with them.
+   * Selectors for setDefaultButton and setEnabled.
    */
   public static final int APPLY = 1;
   public static final int CLOSE = 2;
@@ -192,13 +191,13 @@ class ButtonPanel extends JPanel {
    */
   void setDefaultButton(int defaultButton) {
     switch (defaultButton) {
-    case 1:
+    case APPLY:
       this.rootPane.setDefaultButton(this.applyButton);
       break;
-    case 2:
+    case CLOSE:
       this.rootPane.setDefaultButton(this.closeButton);
       break;
-    case 3:
+    case HELP:
       this.rootPane.setDefaultButton(this.helpButton);
       break;
     default:
@@ -211,7 +210,7 @@ class ButtonPanel extends JPanel {
    */
   void setEnabled(int button, boolean b) {
     switch (button) {
-    case 1:
+    case APPLY:
       this.applyButton.setEnabled(b);
       break;
     default:

@@ -106,7 +106,7 @@ public class CommonTablePanel extends EditSlavesD.LeafSubPanel {
 
   @Override
   public void enableApplyButtonIfNew() {
-    buttonPanel.setEnabled(1, tableModel.isAnyTableDataNew());
+    buttonPanel.setEnabled(ButtonPanel.APPLY, tableModel.isAnyTableDataNew());
   }
 
   @Override

@@ -55,7 +55,7 @@ class DeleteAllEnvRegistersPanel extends EditSlavesD.LeafSubPanel {
         // and the framework share one delete handler.
         buttonPanel.setApplyListener(delAL);
         // Apply starts disabled, so the delete cannot run straight after construction.
-        buttonPanel.setEnabled(1, false);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, false);
         setName("panel");
         // Both setPanelEnabled overloads only toggle the label, so these two calls start the label
         // disabled whatever ID or component is passed.

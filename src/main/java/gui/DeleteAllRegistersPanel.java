@@ -54,7 +54,7 @@ public class DeleteAllRegistersPanel extends EditSlavesD.LeafSubPanel {
 	/* Initialize panel */
 	slavesLabel = new JLabel(guiRes.getString("slaveid_lab"));
 	slaves = GuiFactory.createCombo("slaves", null,
-					-1,
+					GuiFactory.UNDEF,
 					null, slavesLabel,
 					guiRes.getString("seldelreg_tp"),
 					83, null);
@@ -81,7 +81,7 @@ public class DeleteAllRegistersPanel extends EditSlavesD.LeafSubPanel {
 	buttonPanel.setApplyListener(delAL);
 	// Apply starts disabled; enableApplyButtonIfNew and setPanelDependencies decide when it
 	// becomes usable.
-	buttonPanel.setEnabled(1, false);
+	buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 	JPanel iPanel = GuiFactory.createPanel();
 	GridBagLayout iGb = new GridBagLayout();
 	GridBagConstraints iGbc = new GridBagConstraints();
@@ -147,10 +147,10 @@ public class DeleteAllRegistersPanel extends EditSlavesD.LeafSubPanel {
 
     /* Framework required overload from super */
     public void setPanelEnabled(boolean benabled, int componentID) {
-	// Only IDs 0 and 2 affect the combo; any other ID leaves the panel unchanged.
+	// Only SLAVES and SLAVEREGS affect the combo; any other ID leaves the panel unchanged.
 	switch (componentID) {
-	case 0:
-	case 2:
+	case SLAVES:
+	case SLAVEREGS:
 	    if(CommonResources.getMultiFlag()) {
 		slaves.setEnabled(benabled);
 		slavesLabel.setEnabled(benabled);

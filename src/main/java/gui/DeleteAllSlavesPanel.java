@@ -59,7 +59,7 @@ public class DeleteAllSlavesPanel extends EditSlavesD.LeafSubPanel {
         };
         buttonPanel.setApplyListener(delAL);
         // Apply starts disabled, so the delete cannot run straight after construction.
-        buttonPanel.setEnabled(1, false);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, false);
         JPanel iPanel = GuiFactory.createPanel();
         GridBagLayout iGb = new GridBagLayout();
         GridBagConstraints iGbc = new GridBagConstraints();

@@ -53,7 +53,7 @@ public class DeleteEnvRegisterPanel extends EditSlavesD.LeafSubPanel {
         regsLabel = new JLabel(guiRes.getString("eregname_lab"));
         regsCombo = GuiFactory.createCombo("regs", 
                 null,
-                -1,
+                GuiFactory.UNDEF,
                 null,
                 regsLabel,
                 guiRes.getString("seleregdel_tp"),
@@ -85,7 +85,7 @@ public class DeleteEnvRegisterPanel extends EditSlavesD.LeafSubPanel {
         };
 
 	buttonPanel.setApplyListener(delAL);
-	buttonPanel.setEnabled(1, false);
+	buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 	
 	regsCombo.addActionListener(new ComboListener(this, regsCombo,
 						      cRes.getEnvData(),

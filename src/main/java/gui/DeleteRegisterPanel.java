@@ -48,7 +48,7 @@ public class DeleteRegisterPanel extends EditSlavesD. LeafSubPanel
     slaveSetsData = CommonResources.getSlaveSettingsData();
     outer = this;
     slavesLabel = new JLabel(guiRes.getString("slaveid_lab"));
-    slaves = GuiFactory.createCombo("slaves", null, -1, null, slavesLabel,
+    slaves = GuiFactory.createCombo("slaves", null, GuiFactory.UNDEF, null, slavesLabel,
                                     guiRes.getString("seledit_tp"),
                                     KeyEvent.VK_S, null);
     slaves.setPreferredSize(comboSize);
@@ -76,11 +76,11 @@ public class DeleteRegisterPanel extends EditSlavesD. LeafSubPanel
           cRes.getStatusBar().clear();
         }
       };
-    // Apply is button index 1. It starts disabled until a register list exists.
+    // Apply starts disabled until a register list exists.
     buttonPanel.setApplyListener(delAL);
-    buttonPanel.setEnabled(1, false);
+    buttonPanel.setEnabled(ButtonPanel.APPLY, false);
     regsLabel = new JLabel(guiRes.getString("regaddr_lab"));
-    regsCombo = GuiFactory.createCombo("regs", null, -1, null,
+    regsCombo = GuiFactory.createCombo("regs", null, GuiFactory.UNDEF, null,
                                        regsLabel,
                                        guiRes.getString("selregdel_tp"),
                                        KeyEvent.VK_R, null);
@@ -179,7 +179,7 @@ public class DeleteRegisterPanel extends EditSlavesD. LeafSubPanel
       {
         enable = false;
       }
-    buttonPanel.setEnabled(1, enable);
+    buttonPanel.setEnabled(ButtonPanel.APPLY, enable);
   }
 
   /**
@@ -190,7 +190,7 @@ public class DeleteRegisterPanel extends EditSlavesD. LeafSubPanel
   {
     boolean enable = true;
     if (regsCombo.getItemCount() == 0) enable = false;
-    buttonPanel.setEnabled(1, enable);
+    buttonPanel.setEnabled(ButtonPanel.APPLY, enable);
   }
 
   /**
@@ -200,9 +200,9 @@ public class DeleteRegisterPanel extends EditSlavesD. LeafSubPanel
    */
   public void setPanelEnabled(boolean tf, int what)
   {
-    // what: 0 = slave combo, 1 = register part, 2 = both. With the multi flag false the slave
-    // combo keeps its constructor state of disabled.
-    if (what == 0)
+    // what: SLAVES = slave combo, REGS = register part, SLAVEREGS = both. With the multi flag
+    // false the slave combo keeps its constructor state of disabled.
+    if (what == SLAVES)
       {
         if (cRes.getMultiFlag() == true)
           {
@@ -210,11 +210,11 @@ public class DeleteRegisterPanel extends EditSlavesD. LeafSubPanel
             slavesLabel.setEnabled(tf);
           }
       }
-    else if (what == 1)
+    else if (what == REGS)
       {
         setPartPanelEnabled(tf);
       }
-    else if (what == 2)
+    else if (what == SLAVEREGS)
       {
         if (cRes.getMultiFlag() == true)
           {

@@ -44,7 +44,7 @@ public class DeleteSlavePanel extends EditSlavesD.LeafSubPanel
     // Must be assigned before the label and tooltip below read their strings.
     guiRes = CommonResources.getGuiRes();
     slavesLabel = new JLabel(guiRes.getString("slaveid_lab"));
-    slaves = GuiFactory.createCombo("slaves", null, -1, null, slavesLabel,
+    slaves = GuiFactory.createCombo("slaves", null, GuiFactory.UNDEF, null, slavesLabel,
                                     guiRes.getString("delslave_tp"),
                                     KeyEvent.VK_S, null);
     slaves.setPreferredSize(comboSize);
@@ -68,7 +68,7 @@ public class DeleteSlavePanel extends EditSlavesD.LeafSubPanel
         }
       };
     buttonPanel.setApplyListener(delAL);
-    buttonPanel.setEnabled(1, false);
+    buttonPanel.setEnabled(ButtonPanel.APPLY, false);
     JPanel northPanel = GuiFactory.createPanel();
     GridBagLayout gridBag = new GridBagLayout();
     GridBagConstraints constraints = new GridBagConstraints();

@@ -103,7 +103,7 @@ class EditCycleIntervalPanel extends EditSlavesD. LeafSubPanel
   {
     // Loads the stored value, so the field matches it and apply is disabled.
     ifocusTF.setText(String.valueOf(CommonResources.getCommonSettingsData().getCycleTime()));
-    buttonPanel.setEnabled(1, false);
+    buttonPanel.setEnabled(ButtonPanel.APPLY, false);
   }
 
   /**
@@ -117,11 +117,11 @@ class EditCycleIntervalPanel extends EditSlavesD. LeafSubPanel
     String currVal = cycleInterval.getText().trim();
     if (!(currVal.equals(originalVal)))
       {
-        buttonPanel.setEnabled(1, true);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, true);
       }
     else
       {
-        buttonPanel.setEnabled(1, false);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, false);
       }
     statusBar.clear();
   }
@@ -134,7 +134,7 @@ class EditCycleIntervalPanel extends EditSlavesD. LeafSubPanel
       // check for valid number
       if (ValidApp.getRunInterval(str, statusBar))
 	{
-	  buttonPanel.setEnabled(1, false);
+	  buttonPanel.setEnabled(ButtonPanel.APPLY, false);
         }
       cRes.getStatusBar().clear();
     }

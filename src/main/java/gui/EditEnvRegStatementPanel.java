@@ -88,7 +88,7 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
         exprScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
         regsLabel=new JLabel("Property Name:");
-        regsCombo=GuiFactory.createCombo("regs", null, -1, null, regsLabel, guiRes.getString("seleregedit_tp"),
+        regsCombo=GuiFactory.createCombo("regs", null, GuiFactory.UNDEF, null, regsLabel, guiRes.getString("seleregedit_tp"),
                                    KeyEvent.VK_P, null);
         regsCombo.setPreferredSize(comboSize);
 
@@ -133,16 +133,15 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
                 // Only the one row holding this register is redrawn.
                 FrontEnd.getEnvModel().fireTableRowsUpdated(regrow, regrow);
 
-                // Index 1 is the button every enable/disable call in this class toggles. After a
-                // successful apply it stays off until the text changes again.
-                buttonPanel.setEnabled(1, false);
+                // After a successful apply, Apply stays off until the text changes again.
+                buttonPanel.setEnabled(ButtonPanel.APPLY, false);
                 CommonResources.getStatusBar().clear();
             }
         };
 
         buttonPanel.setApplyListener(delAL);
 
-        buttonPanel.setEnabled(1, false);//initially no change so needs to be disabled
+        buttonPanel.setEnabled(ButtonPanel.APPLY, false);//initially no change so needs to be disabled
 
         regsCombo.addActionListener(new ComboListener(this, regsCombo, cRes.getEnvData(), statusBar){
             public void actionPerformed(ActionEvent e){
@@ -183,7 +182,7 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
         add(buttonPanel, BorderLayout.CENTER);
         add(statusBar, BorderLayout.SOUTH);
 
-        setPanelEnabled(false, 1);//initially no registers, therefore no expressions, so can't edit expr
+        setPanelEnabled(false, REGS);//initially no registers, therefore no expressions, so can't edit expr
         // The same four components as the int overload; the component argument is ignored.
         setPanelEnabled(false, null);
         cRes.getEnvData().addPropertyChangeListener(new MyListPropertyChangeListener(this, regsCombo, this.cRes,
@@ -234,7 +233,7 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
     * Keeps the apply button disabled.
     */
     public void enableApplyButtonUnlessNeedRegOrEntry(){
-        buttonPanel.setEnabled(1, false);
+        buttonPanel.setEnabled(ButtonPanel.APPLY, false);
     }
 
     /**
@@ -249,7 +248,7 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
         statusBar.clear();
 
         if(regsCombo.getItemCount() == 0){
-            buttonPanel.setEnabled(1, false);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, false);
             statusBar.clear();
             return;
         }
@@ -262,10 +261,10 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
         }
 
         if(expr.equals(val)){
-            buttonPanel.setEnabled(1, false);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, false);
         }
         else{
-            buttonPanel.setEnabled(1, true);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, true);
         }
     }
 
@@ -278,7 +277,7 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
 
         statusBar.clear();
         if(regsCombo.getItemCount() == 0){
-            buttonPanel.setEnabled(1, false);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, false);
             return;
         }
 
@@ -290,10 +289,10 @@ public class EditEnvRegStatementPanel extends EditSlavesD.LeafSubPanel {
         }
 
         if(expr.equals(val)){
-            buttonPanel.setEnabled(1, false);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, false);
         }
         else{
-            buttonPanel.setEnabled(1, true);
+            buttonPanel.setEnabled(ButtonPanel.APPLY, true);
         }
     }
 

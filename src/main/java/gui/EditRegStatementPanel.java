@@ -94,7 +94,7 @@ public class EditRegStatementPanel extends EditSlavesD.LeafSubPanel {
 		// combo box: select the slave to change register
 		slavesLabel = new JLabel( guiRes.getString("slaveid_lab") );
 		slaves = GuiFactory.createCombo(
-				"slaves", null, -1,
+				"slaves", null, GuiFactory.UNDEF,
 				null, slavesLabel, guiRes.getString("seledit_tp"), KeyEvent.VK_S, null );
         slaves.setPreferredSize( comboSize );
 
@@ -140,20 +140,19 @@ public class EditRegStatementPanel extends EditSlavesD.LeafSubPanel {
 				FrontEnd.getAModel( slaveAddr ).fireTableRowsUpdated( ifaceRow, ifaceRow );
 
 				//disable apply button
-				buttonPanel.setEnabled(1, false);
+				buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 				CommonResources.getStatusBar().clear();
 			}
 		};
 		buttonPanel.setApplyListener( delAL );
 
-		// Button index 1 is the apply button. It stays off until the text differs from the stored
-		// expression.
-		buttonPanel.setEnabled(1, false);//apply button
+		// Apply stays off until the text differs from the stored expression.
+		buttonPanel.setEnabled(ButtonPanel.APPLY, false);//apply button
 
 		//--- regsCombo ---
 		regsLabel = new JLabel( guiRes.getString("regaddr_lab" ) );
 		regsCombo = GuiFactory.createCombo(
-				"regs", null, -1,
+				"regs", null, GuiFactory.UNDEF,
 				null, regsLabel, guiRes.getString("selregedit_tp"), KeyEvent.VK_R, null );
 		regsCombo.setPreferredSize( comboSize );
 
@@ -240,7 +239,7 @@ public class EditRegStatementPanel extends EditSlavesD.LeafSubPanel {
 	 */
 	public void enableApplyButtonUnlessNeedRegOrEntry() {
 		// Despite its name, this never enables apply.
-		buttonPanel.setEnabled(1, false);
+		buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 	}
 
 	/**
@@ -298,17 +297,18 @@ public class EditRegStatementPanel extends EditSlavesD.LeafSubPanel {
 	// this panel's protected & private methods
 	//---------------------------------------------
 public void setPanelEnabled( boolean onOff, int mode ) {
-	// Mode 0 is the slave chooser only, 1 the register part only, 2 both. In mode 2 the register
-	// part is forced off when the combo is empty. Any other mode does nothing.
+	// SLAVES is the slave chooser only, REGS the register part only, SLAVEREGS both. In
+	// SLAVEREGS the register part is forced off when the combo is empty. Any other mode does
+	// nothing.
 	switch ( mode ) {
-	case 0:
+	case SLAVES:
 		if ( CommonResources.getMultiFlag() ) {
 			slaves.setEnabled( onOff );
 			slavesLabel.setEnabled( onOff );
 		} break;
-	case 1:
+	case REGS:
 		setPartPanelEnabled( onOff ); break;
-	case 2:
+	case SLAVEREGS:
 		if ( CommonResources.getMultiFlag() ) {
 			slaves.setEnabled( onOff );
 			slavesLabel.setEnabled( onOff);

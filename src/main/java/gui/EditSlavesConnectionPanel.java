@@ -243,7 +243,7 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 					return;
 				}
 				else
-					buttonPanel.setEnabled(1, true);
+					buttonPanel.setEnabled(ButtonPanel.APPLY, true);
 			}
 			else
 				enableApplyIfNew();
@@ -286,10 +286,10 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 
 		JLabel portLabel =
 			GuiFactory.createLabel(guiRes.getString("port_lab"),
-			guiRes.getString("serport_tp"), -1);
+			guiRes.getString("serport_tp"), GuiFactory.UNDEF);
 		JLabel speedLabel =
 			GuiFactory.createLabel(guiRes.getString("speed_lab"),
-			guiRes.getString("speed_tp"), -1);
+			guiRes.getString("speed_tp"), GuiFactory.UNDEF);
 		JLabel parityLabel =
 			GuiFactory.createLabel(guiRes.getString("parity_lab"),
 			guiRes.getString("parity_tp"), KeyEvent.VK_A);
@@ -356,15 +356,15 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 
 		JRadioButton parityNone =
 			GuiFactory.createRadioButton(guiRes.getString("par_none"),
-			new Boolean(parity.equals("None")), parityLabel, null, -1,
+			new Boolean(parity.equals("None")), parityLabel, null, GuiFactory.UNDEF,
 			new EventListener[] { clisten });
 		JRadioButton parityOdd =
 			GuiFactory.createRadioButton(guiRes.getString("par_odd"),
-			new Boolean(parity.equals("Odd")), null, null, -1,
+			new Boolean(parity.equals("Odd")), null, null, GuiFactory.UNDEF,
 			new EventListener[] { clisten });
 		JRadioButton parityEven =
 			GuiFactory.createRadioButton(guiRes.getString("par_even"),
-			new Boolean(parity.equals("Even")), null, null, -1,
+			new Boolean(parity.equals("Even")), null, null, GuiFactory.UNDEF,
 			new EventListener[] { clisten });
 		p_opts.add(parityNone);
 		p_opts.add(parityOdd);
@@ -393,11 +393,11 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 
 		JRadioButton databits8 =
 			GuiFactory.createRadioButton(guiRes.getString("datab_8"),
-			new Boolean(data.equals("8")), null, null, -1,
+			new Boolean(data.equals("8")), null, null, GuiFactory.UNDEF,
 			new EventListener[] { clisten} );
 		JRadioButton databits7 =
 			GuiFactory.createRadioButton(guiRes.getString("datab_7"),
-			new Boolean(data.equals("7")), databLabel, null, -1,
+			new Boolean(data.equals("7")), databLabel, null, GuiFactory.UNDEF,
 			new EventListener[] { clisten } );
 		db_opts.add(databits7);
 		db_opts.add(databits8);
@@ -421,11 +421,11 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 
 		JRadioButton stopbit1 =
 			GuiFactory.createRadioButton(guiRes.getString("stopb_1"),
-			new Boolean(stop.equals("1")), stopbLabel, null, -1,
+			new Boolean(stop.equals("1")), stopbLabel, null, GuiFactory.UNDEF,
 			new EventListener[] { clisten } );
 		JRadioButton stopbit2 =
 			GuiFactory.createRadioButton(guiRes.getString("stopb_2"),
-			new Boolean(stop.equals("2")), null, null, -1,
+			new Boolean(stop.equals("2")), null, null, GuiFactory.UNDEF,
 			new EventListener[] { clisten } );
 		sb_opts.add(stopbit1);
 		sb_opts.add(stopbit2);
@@ -450,17 +450,17 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 
 		JRadioButton rtsHigh =
 			GuiFactory.createRadioButton(guiRes.getString("rts_high"),
-			new Boolean(rts.equals("High")), rtsLabel, null, -1,
+			new Boolean(rts.equals("High")), rtsLabel, null, GuiFactory.UNDEF,
 			new EventListener[]
 			{ clisten } );
 		JRadioButton rtsFlow =
 			GuiFactory.createRadioButton(guiRes.getString("rts_flow"),
-			new Boolean(rts.equals("Flow Control")), null, null, -1,
+			new Boolean(rts.equals("Flow Control")), null, null, GuiFactory.UNDEF,
 			new EventListener[]
 			{ clisten } );
 		JRadioButton rtsRS485 =
 			GuiFactory.createRadioButton(guiRes.getString("rts_rs485"),
-			new Boolean(rts.equals("RS485")), null, null, -1,
+			new Boolean(rts.equals("RS485")), null, null, GuiFactory.UNDEF,
 			new EventListener[]
 			{ clisten } );
 		// RTS buttons in display order: High, Flow Control, RS485.
@@ -633,8 +633,7 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 			displayPanel.add(socketPanel);
 		else
 			displayPanel.add(serialPanel);
-		// Button index 1 is the Apply button throughout this class.
-		buttonPanel.setEnabled(1, false);
+		buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 	}
 
 	void resetSocketFields() {
@@ -735,7 +734,7 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 		boolean newEntry;
 		
 		newEntry = isNewEntry();
-		buttonPanel.setEnabled(1, newEntry);
+		buttonPanel.setEnabled(ButtonPanel.APPLY, newEntry);
 	}
 	
 	/**
@@ -746,7 +745,7 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 		boolean newEntry;
 		
 		newEntry = isNewEntry();
-		buttonPanel.setEnabled(1, newEntry);
+		buttonPanel.setEnabled(ButtonPanel.APPLY, newEntry);
 		statusBar.clear();
 	}
 	
@@ -804,7 +803,7 @@ public class EditSlavesConnectionPanel extends EditSlavesD.LeafSubPanel {
 				setSerialFields();
 
 			// Disabled only after every value has been stored.
-			buttonPanel.setEnabled(1, false);
+			buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 			cRes.getStatusBar().clear();
 		}
 	}

@@ -574,8 +574,8 @@ public class EditSlavesD
 			setBorder(BorderFactory.createRaisedBevelBorder());
 			setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
-			// Every enable, disable and setDefaultButton helper below addresses button index 1 of
-			// this panel.
+			// Every enable, disable and setDefaultButton helper below addresses this panel's Apply
+			// button.
 			buttonPanel = ButtonPanel.createApplyPanel(dialog, this, true);
 			buttonPanel.setApplyButtonName(applyName);
 			// Both listeners route edits to enableApplyIfNew, which subclasses override to decide
@@ -632,7 +632,7 @@ public class EditSlavesD
 		 */
 		public void enableApplyButtonIfNew()
 		{
-			buttonPanel.setEnabled(1, true);
+			buttonPanel.setEnabled(ButtonPanel.APPLY, true);
 		}
 
 		/**
@@ -640,7 +640,7 @@ public class EditSlavesD
 		 */
 		public void enableApplyButtonUnlessNeedRegOrEntry()
 		{
-			buttonPanel.setEnabled(1, true);
+			buttonPanel.setEnabled(ButtonPanel.APPLY, true);
 		}
 
 		/**
@@ -648,7 +648,7 @@ public class EditSlavesD
 		 */
 		public void enableApplyButton()
 		{
-			buttonPanel.setEnabled(1, true);
+			buttonPanel.setEnabled(ButtonPanel.APPLY, true);
 		}
 
 		/**
@@ -656,7 +656,7 @@ public class EditSlavesD
 		 */
 		public void disableApplyButton()
 		{
-			buttonPanel.setEnabled(1, false);
+			buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 		}
 
 		/**
@@ -682,7 +682,7 @@ public class EditSlavesD
 
 		void setDefaultButton()
 		{
-			buttonPanel.setDefaultButton(1);
+			buttonPanel.setDefaultButton(ButtonPanel.APPLY);
 		}
 
 		public JComponent getIFocus()

@@ -276,7 +276,7 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 		
 		// Index in button group order: 0 none, 1 standard, 2 write, 3 write and read. Same
 		// numbering as setTracerInterp.
-		int ims = getSelectedRadioButtonText(bgroup);
+		int ims = getSelectedRadioButtonIndex(bgroup);
 		
 		if (ims != csets.getLogInterp() ) {	
 			csets.setLogInterp(ims);
@@ -289,7 +289,7 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 					File.separator + csets.getLogName() );
 
 		// only possible to apply changes once
-		buttonPanel.setEnabled(1, false);
+		buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 	}
 
 	// events from the file selector in Create Log section.
@@ -443,43 +443,43 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 		// set the default radio button from data
 		JRadioButton logiNone = GuiFactory.createRadioButton(
 				guiRes.getString("loginone"),
-				new Boolean(ims == 0),
+				new Boolean(ims == Settings.LOGNONE),
 				logiL,
 				guiRes.getString("loginone_tp"),
-				-1,
+				GuiFactory.UNDEF,
 				new EventListener[] {tfListen});	
 		logiNone.setActionCommand("NONE");
 		
 		JRadioButton logiShort = GuiFactory.createRadioButton(
 				guiRes.getString("logistd"),
-				new Boolean(ims == 1), // default set?
+				new Boolean(ims == Settings.LOGSHORT), // default set?
 				null,
 				guiRes.getString("logistd_tp"),
-				-1,
+				GuiFactory.UNDEF,
 				new EventListener[] {tfListen});	
 		logiShort.setActionCommand("SHORT");
 		
 		JRadioButton logiMed = GuiFactory.createRadioButton(
 				guiRes.getString("logiextw"),
-				new Boolean(ims == 2), // default set?
+				new Boolean(ims == Settings.LOGMED), // default set?
 				null,
 				guiRes.getString("logiextw_tp"),
-				-1,
+				GuiFactory.UNDEF,
 				new EventListener[] {tfListen});	
 		logiMed.setActionCommand("MED");
 		
 		JRadioButton logiLong = GuiFactory.createRadioButton(
 				guiRes.getString("logiextwr"),
-				new Boolean(ims == 3), // default set?
+				new Boolean(ims == Settings.LOGLONG), // default set?
 				null,
 				guiRes.getString("logiextwr_tp"),
-				-1,
+				GuiFactory.UNDEF,
 				new EventListener[] {tfListen});	
 		logiLong.setActionCommand("LONG");
 		
 		// add the radio buttons to the group
 		bgroup.add(logiNone);
-		// The order of these add calls sets the indices used by getSelectedRadioButtonText and
+		// The order of these add calls sets the indices used by getSelectedRadioButtonIndex and
 		// setSelectedRadioButton. Keep it matching the ims values.
 		bgroup.add(logiShort);
 		bgroup.add(logiMed);
@@ -527,7 +527,7 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 		return fc;
 	}
 	
-	private int getSelectedRadioButtonText(ButtonGroup bgroup) {
+	private int getSelectedRadioButtonIndex(ButtonGroup bgroup) {
 	    Enumeration e = bgroup.getElements();
 	    int inum = 0;
 	    while (e.hasMoreElements()) {
@@ -561,9 +561,9 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 	// strictly enables apply button
 	public void enableApplyButtonIfNew() {
 		if (isEntry() )
-			buttonPanel.setEnabled(1, true);
+			buttonPanel.setEnabled(ButtonPanel.APPLY, true);
 		else
-			buttonPanel.setEnabled(1, false);
+			buttonPanel.setEnabled(ButtonPanel.APPLY, false);
 	}
 
 	public void enableApplyIfNew() {
@@ -589,7 +589,7 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 			&& logpath.getText().equals(csets.getLogPath() )
 			&& logfile.getText().equals(csets.getLogName() )
 			&& lograwCB.isSelected() == csets.getLogRaw()
-			&& getSelectedRadioButtonText(bgroup) == csets.getLogInterp() ) {
+			&& getSelectedRadioButtonIndex(bgroup) == csets.getLogInterp() ) {
 
 			// reset GUI to ensure file save is enabled
 			setFileEnabled(logfS);
@@ -702,7 +702,7 @@ public class LogPanel extends EditSlavesD.LeafSubPanel {
 
 				// GUI and tracer change only when they differ, so an event caused by apply does
 				// not update the tracer twice.
-				if (ims != getSelectedRadioButtonText(bgroup) ) {
+				if (ims != getSelectedRadioButtonIndex(bgroup) ) {
 					setSelectedRadioButton(ims, bgroup);
 					setTracerInterp(ims);
 					

@@ -54,31 +54,31 @@ public class PRunPropertyChangeListener implements PropertyChangeListener {
             // Compared by identity, so only the Boolean.TRUE and Boolean.FALSE constants are acted
             // on; any other value, including null, leaves the panel untouched.
             if (data == Boolean.TRUE) {
-                panel.setPanelEnabled(!((Boolean) data).booleanValue(), 2);
+                panel.setPanelEnabled(!((Boolean) data).booleanValue(), EditSlavesD.LeafSubPanel.SLAVEREGS);
                 panel.disableApplyButton();
             } else if (data == Boolean.FALSE) {
                 if (!cRes.getRuntimeData().isConnected()) {
                     if (modelType > 0 || (panel instanceof AddSlavePanel)
                             || (panel instanceof AddEnvRegPanel)) {
-                        panel.setPanelEnabled(!((Boolean) data).booleanValue(), 2);
+                        panel.setPanelEnabled(!((Boolean) data).booleanValue(), EditSlavesD.LeafSubPanel.SLAVEREGS);
                         panel.enableApplyButtonIfNew();
                     }
                 }
             }
         } else if (prop.equals("servemasters")) {
             if (data == Boolean.TRUE) {
-                panel.setPanelEnabled(!((Boolean) data).booleanValue(), 2);
+                panel.setPanelEnabled(!((Boolean) data).booleanValue(), EditSlavesD.LeafSubPanel.SLAVEREGS);
                 panel.disableApplyButton();
             } else if (data == Boolean.FALSE) {
                 // The connection panel is re-enabled when serving stops, even during simulation;
                 // other panels stay locked while simulating.
                 if (panel instanceof EditSlavesConnectionPanel) {
-                    panel.setPanelEnabled(!((Boolean) data).booleanValue(), 2);
+                    panel.setPanelEnabled(!((Boolean) data).booleanValue(), EditSlavesD.LeafSubPanel.SLAVEREGS);
                     panel.enableApplyButtonIfNew();
                 } else if (!cRes.getRuntimeData().isSimulating()) {
                     if (modelType > 0 || (panel instanceof AddSlavePanel)
                             || (panel instanceof AddEnvRegPanel)) {
-                        panel.setPanelEnabled(!((Boolean) data).booleanValue(), 2);
+                        panel.setPanelEnabled(!((Boolean) data).booleanValue(), EditSlavesD.LeafSubPanel.SLAVEREGS);
                         panel.enableApplyButtonIfNew();
                     }
                 }
