@@ -118,7 +118,6 @@ public class SocketClient extends Thread {
 				if (os != null) {
 					os.close();
 				}
-				final String tname = "SocketClient: Socket Connection";
 				assert (userselect || err != null);
 				SwingUtilities.invokeLater(new EDTTask(err, "servemasters",
 						new Boolean(false), cRes.getRuntimeData(), cRes));

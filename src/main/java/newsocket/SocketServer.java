@@ -157,7 +157,6 @@ public class SocketServer extends Thread {
 		final long ms = 10000;
 		long timecurrent = System.currentTimeMillis();
 		long timestart = System.currentTimeMillis();
-		String s = "timestart [" + timestart + "] msecs ";
 		while (true) {
 			if (timecurrent > (timestart + ms))
 				break;

@@ -56,9 +56,9 @@ public class SerialComms {
         master.setSerialPortParams(spd, dt, sp, par);
     }
 
-    private synchronized void closeConnect(SerialConnection something) {
-        if (something != null) {
-            something.close();
+    private synchronized void closeConnect(SerialConnection connection) {
+        if (connection != null) {
+            connection.close();
         }
     }
 

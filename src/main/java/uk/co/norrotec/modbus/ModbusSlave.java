@@ -83,7 +83,7 @@ public class ModbusSlave implements ModbusRequestHandler {
             if (!model.isFloat(m))
                 model.setValue(m, bits);
             else if (size(m) == 4)
-                model.setValue(m, (double) Float.intBitsToFloat((int) bits));
+                model.setValue(m, Float.intBitsToFloat((int) bits));
             else
                 model.setValue(m, Double.longBitsToDouble(bits));
         }

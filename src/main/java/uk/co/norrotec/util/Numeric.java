@@ -1354,7 +1354,7 @@ public final class Numeric {
 		for (int i = 0; i < buffer.length; i++) {
 			// The sign-extended byte is masked back by createValue, so byte -1 is stored as 255.
 			// Every undef entry is overwritten, so all results are defined.
-			values[i] = Type.int8.createValue((long) buffer[i]);
+			values[i] = Type.int8.createValue(buffer[i]);
 		}
 		return values;
 	}
