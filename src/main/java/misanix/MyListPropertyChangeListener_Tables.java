@@ -40,7 +40,7 @@ public class MyListPropertyChangeListener_Tables
         ArrayList dataList;
         String prop = ev.getPropertyName();
         data = ev.getNewValue();
-        int modelType = model.getModelNumber();
+        int modno = model.getModelNumber();
 
         if (prop.equals("additem")) {
             // The new value must be a String item name here, or the cast throws
@@ -48,7 +48,7 @@ public class MyListPropertyChangeListener_Tables
             selItem = (String) data;
             data = model.getCopyDataItem(selItem);
             jc.insertEntry(data, jc);
-            if (modelType == 1) { // empty previously
+            if (modno == 1) { // empty previously
                 panel.setPanelEnabled(true, 0);
                 panel.enableApplyButtonUnlessNeedRegOrEntry();
             }
@@ -61,7 +61,7 @@ public class MyListPropertyChangeListener_Tables
             // Passes the event's new value straight to the component, whereas "additem" first
             // looks the item up by name.
             jc.removeEntry(data, jc);
-            if (modelType == 0) { // last one
+            if (modno == 0) { // last one
                 panel.setPanelEnabled(false, 0);
                 panel.disableApplyButton();
             }

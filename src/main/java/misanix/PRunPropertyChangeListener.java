@@ -41,12 +41,12 @@ public class PRunPropertyChangeListener implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent ev) {
         String prop = ev.getPropertyName();
         Object data = ev.getNewValue();
-        int modelType;
+        int modno;
         // With no model, -1 stops every panel except the add panels from being re-enabled.
         if (model != null) {
-            modelType = model.getModelNumber();
+            modno = model.getModelNumber();
         } else {
-            modelType = -1;
+            modno = -1;
         }
         // Starting disables the panel and apply button. Stopping re-enables it only when not
         // connected, and only for a panel whose model number is above zero or for an add panel.
@@ -58,7 +58,7 @@ public class PRunPropertyChangeListener implements PropertyChangeListener {
                 panel.disableApplyButton();
             } else if (data == Boolean.FALSE) {
                 if (!cRes.getRuntimeData().isConnected()) {
-                    if (modelType > 0 || (panel instanceof AddSlavePanel)
+                    if (modno > 0 || (panel instanceof AddSlavePanel)
                             || (panel instanceof AddEnvRegPanel)) {
                         panel.setPanelEnabled(!((Boolean) data).booleanValue(), EditSlavesD.LeafSubPanel.SLAVEREGS);
                         panel.enableApplyButtonIfNew();
@@ -76,7 +76,7 @@ public class PRunPropertyChangeListener implements PropertyChangeListener {
                     panel.setPanelEnabled(!((Boolean) data).booleanValue(), EditSlavesD.LeafSubPanel.SLAVEREGS);
                     panel.enableApplyButtonIfNew();
                 } else if (!cRes.getRuntimeData().isSimulating()) {
-                    if (modelType > 0 || (panel instanceof AddSlavePanel)
+                    if (modno > 0 || (panel instanceof AddSlavePanel)
                             || (panel instanceof AddEnvRegPanel)) {
                         panel.setPanelEnabled(!((Boolean) data).booleanValue(), EditSlavesD.LeafSubPanel.SLAVEREGS);
                         panel.enableApplyButtonIfNew();

@@ -200,11 +200,10 @@ public class GenericLogger implements Logger, PropertyChangeListener {
     sbytes = (sets + setsPathName).getBytes();
     
     wbytes = wheader.getBytes();
-    final int bitmask = numH;
 
     // These codes match writeHeaders: 0 none, 1 date, 2 settings and date, 3 program header,
     // settings and date.
-    switch (bitmask) {
+    switch (numH) {
       case 0 :
       //No headers
         nbytes += 0; 
@@ -238,8 +237,7 @@ public class GenericLogger implements Logger, PropertyChangeListener {
     String sets1;
     String dt = "";
   
-    final int bitmask = numH; 
-    switch (bitmask) {
+    switch (numH) {
       case 0 :
       //No headers
         break;
